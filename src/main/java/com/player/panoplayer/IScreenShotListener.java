@@ -1,0 +1,10 @@
+package com.player.panoplayer;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the bitmap once a screenshot has been taken.
+ */
+public interface IScreenShotListener {
+    void onScreenShotFinished(Bitmap bitmap);
+}

@@ -40,7 +40,7 @@ import com.lanlevan.f4_plus_sdk.type.EnumVideoResolution;
 import com.lanlevan.f4_plus_sdk.type.EnumWifiBand;
 import com.lanlevan.f4_plus_sdk.type.EnumWifiChannel;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4_plus_sdk.utils.Utils;
 
 import java.util.concurrent.ExecutorService;

@@ -3,7 +3,8 @@ package com.lanlevan.f4_plus_sdk.api;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import com.lanlevan.f4_plus_sdk.type.Constant;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class FileListManager {
         fileListC = new ArrayList<>();
         fileListD = new ArrayList<>();
         // The scan begins at the first host, and the finally block chains through the other three.
-        getFileList("http://192.168.155.101/SD/DETU/", listener);
+        getFileList("http://" + Constant.LENS_HOSTS[0] + "/SD/DETU/", listener);
     }
 
     public void setCancel(boolean cancel) {
@@ -189,12 +190,12 @@ public class FileListManager {
                     // host in the chain is always visited in turn. Only the last host sorts,
                     // merges and reports, which means one host failing still yields a result from
                     // the others.
-                    if (url.contains("192.168.155.101")) {
-                        getFileList("http://192.168.155.102/SD/DETU/", listListener);
-                    } else if (url.contains("192.168.155.102")) {
-                        getFileList("http://192.168.155.103/SD/DETU/", listListener);
-                    } else if (url.contains("192.168.155.103")) {
-                        getFileList("http://192.168.155.104/SD/DETU/", listListener);
+                    if (url.contains(Constant.LENS_HOSTS[0])) {
+                        getFileList("http://" + Constant.LENS_HOSTS[1] + "/SD/DETU/", listListener);
+                    } else if (url.contains(Constant.LENS_HOSTS[1])) {
+                        getFileList("http://" + Constant.LENS_HOSTS[2] + "/SD/DETU/", listListener);
+                    } else if (url.contains(Constant.LENS_HOSTS[2])) {
+                        getFileList("http://" + Constant.LENS_HOSTS[3] + "/SD/DETU/", listListener);
                     } else {
                         //对list进行排序
                         Collections.sort(fileListA, new MyComparator());

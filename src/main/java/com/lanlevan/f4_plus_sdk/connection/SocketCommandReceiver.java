@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

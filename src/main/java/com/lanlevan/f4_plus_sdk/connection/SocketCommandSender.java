@@ -6,7 +6,7 @@ import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.type.EnumShutter;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

@@ -12,8 +12,9 @@ import com.lanlevan.f4_plus_sdk.api.NotificationListener;
 import com.lanlevan.f4_plus_sdk.api.OnInitListener;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -36,7 +37,7 @@ public class SocketManager {
      * 0 means reads have no timeout, so the receive thread can block indefinitely.
      */
     private static final int DEFAULT_SOCKET_READ_TIME_OUT = 0;
-    private static String pathCamera = "192.168.155.1";
+    private static String pathCamera = Constant.ROUTER_HOST;
     private SocketChannel socketJson;
 
     private SocketCommandReceiver socketCommandReceiver;

@@ -10,6 +10,7 @@ import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.enitity.ResultCameraInformation;
 import com.lanlevan.f4_plus_sdk.enitity.ResultHeartBeat;
 import com.lanlevan.f4_plus_sdk.type.EnumCameraState;
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeReval;
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeType;
@@ -19,7 +20,7 @@ import com.lanlevan.f4_plus_sdk.upgrade.packetStruct.UpgradeSendPacket;
 import com.lanlevan.f4_plus_sdk.upgrade.packetStruct.UpgradeStartPacket;
 import com.lanlevan.f4_plus_sdk.utils.MD5Util;
 import com.lanlevan.f4_plus_sdk.utils.StringUtil;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -70,7 +71,7 @@ public class UpgradeClient {
     private Handler uiHandler;
     private UpgradeListener upgradeListener = null;
     private boolean isConnect = false;
-    private static String pathCamera = "192.168.155.1";
+    private static String pathCamera = Constant.ROUTER_HOST;
 
     /** 发送开始命令读取超时时间 */
     private final int START_TIMEOUT = 5000;

@@ -3,7 +3,7 @@ package com.lanlevan.f4_plus_sdk.upgrade;
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeReval;
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeType;
 import com.lanlevan.f4_plus_sdk.upgrade.packetStruct.UpgradeResult;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 /**
  * Frames are 0x68, command, little-endian 16-bit data length, data, 2 bytes CRC, 0x16, which is

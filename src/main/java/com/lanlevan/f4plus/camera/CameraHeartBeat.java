@@ -11,10 +11,10 @@ import com.lanlevan.f4_plus_sdk.enitity.ResultHeartBeat;
 import com.lanlevan.f4_plus_sdk.type.EnumCameraSdcardState;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.application.F4Application;
 import com.lanlevan.f4plus.utils.NetworkUtils;
-import com.lanlevan.f4plus.utils.Utils;
+import com.lanlevan.module.libs.FileUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -229,7 +229,7 @@ public class CameraHeartBeat {
     private void computeRemainStorage(long storage) {
         String storageStr = "";
         if (storage >= 0) {
-            storageStr = Utils.formetFileSize(storage);
+            storageStr = FileUtil.formetFileSize(storage);
             Timber.i("computeRemainStorage :"+storage+","+tipLowStorage1G);
             // The 100M tip also suppresses the 1G tip, so only the stronger warning appears. Zero
             // is excluded, so an empty or full card never warns.

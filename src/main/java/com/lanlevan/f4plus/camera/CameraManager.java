@@ -33,7 +33,7 @@ import com.lanlevan.f4_plus_sdk.type.EnumTimelapseTime;
 import com.lanlevan.f4_plus_sdk.type.EnumVideoResolution;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.application.F4Application;
 import com.lanlevan.f4plus.utils.NetworkUtils;

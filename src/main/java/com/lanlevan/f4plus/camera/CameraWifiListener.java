@@ -8,7 +8,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiManager;
 
 import com.lanlevan.f4_plus_sdk.type.MsgId;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 /**
  * Watches system Wi-Fi broadcasts and reports a lost connection to CameraManager as

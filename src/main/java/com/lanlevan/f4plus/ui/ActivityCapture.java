@@ -30,7 +30,7 @@ import com.lanlevan.f4_plus_sdk.type.EnumShutter;
 import com.lanlevan.f4_plus_sdk.type.EnumVideoResolution;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.application.ActivityManager;
 import com.lanlevan.f4plus.camera.CameraManager;

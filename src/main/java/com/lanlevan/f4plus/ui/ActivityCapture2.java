@@ -47,7 +47,7 @@ import com.lanlevan.f4_plus_sdk.upgrade.UpgradeClient;
 import com.lanlevan.f4_plus_sdk.upgrade.UpgradeInfo;
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeReval;
 import com.lanlevan.f4_plus_sdk.upgrade.packetStruct.UpgradeResult;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.application.F4Application;
 import com.lanlevan.f4plus.camera.CameraManager;

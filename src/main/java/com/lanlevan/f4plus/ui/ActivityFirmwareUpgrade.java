@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.lanlevan.f4_plus_sdk.upgrade.UpgradeClient;
 import com.lanlevan.f4_plus_sdk.upgrade.UpgradeInfo;
 import com.lanlevan.f4_plus_sdk.upgrade.UpgradeListener;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.camera.CameraManager;
 import com.lanlevan.f4plus.utils.ToastUtil;

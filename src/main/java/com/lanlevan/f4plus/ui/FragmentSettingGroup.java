@@ -35,7 +35,7 @@ import com.lanlevan.f4_plus_sdk.type.EnumSharpness;
 import com.lanlevan.f4_plus_sdk.type.EnumShutter;
 import com.lanlevan.f4_plus_sdk.type.EnumTimelapseTime;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.camera.CameraManager;
 import com.lanlevan.f4plus.camera.CameraSettingOptions;

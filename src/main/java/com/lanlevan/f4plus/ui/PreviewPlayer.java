@@ -4,11 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanlevan.android_panoplayer.IPanoPlayerHotpotListener;
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.PanoPlayerUrl;
 import com.lanlevan.android_panoplayer.data.panoramas.Hotspot;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.config.PlayerDecoderInfo;
 import com.player.panoplayer.IPanoPlayerListener;
 import com.player.panoplayer.IPanoPluginListener;
@@ -101,10 +102,10 @@ public class PreviewPlayer implements com.player.panoplayer.IPanoPlayerListener,
     public void play() {
         Timber.i("PreviewPlayer_play");
 
-        String url_1 = "rtsp://192.168.155.101/live";
-        String url_2 = "rtsp://192.168.155.102/live";
-        String url_3 = "rtsp://192.168.155.103/live";
-        String url_4 = "rtsp://192.168.155.104/live";
+        String url_1 = "rtsp://" + Constant.LENS_HOSTS[0] + "/live";
+        String url_2 = "rtsp://" + Constant.LENS_HOSTS[1] + "/live";
+        String url_3 = "rtsp://" + Constant.LENS_HOSTS[2] + "/live";
+        String url_4 = "rtsp://" + Constant.LENS_HOSTS[3] + "/live";
 
 
         // The order of the four urls becomes the order of the '|' separated entries in the image

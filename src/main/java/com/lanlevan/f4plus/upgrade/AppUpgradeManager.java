@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.lanlevan.f4_plus_sdk.utils.MD5Util;
 import com.lanlevan.f4_plus_sdk.utils.StringUtil;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.application.F4Application;
 import com.lanlevan.f4plus.utils.FileUtil;
 import com.lanlevan.f4plus.utils.NetUtil;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.utils.effects.BaseEffects;
 import com.lanlevan.f4plus.utils.effects.Effectstype;

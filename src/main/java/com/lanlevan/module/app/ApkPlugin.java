@@ -3,7 +3,7 @@ package com.lanlevan.module.app;
 import android.support.annotation.IntDef;
 import android.text.TextUtils;
 
-import com.lanlevan.module.libs.Timber;
+import timber.log.Timber;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -67,6 +67,7 @@ public abstract class DTBaseApplication extends Application implements Applicati
     @Override
     public void onCreate() {
         super.onCreate();
+        ApplicationLoader.setApplication(this);
         LogUtil.i(TAG, "onCreate()");
         // Network setup comes before FileUtil and init(), so subclass init() sees a configured
         // DtModule.

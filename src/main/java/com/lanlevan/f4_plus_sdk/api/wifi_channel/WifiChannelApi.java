@@ -5,10 +5,11 @@ import com.lanlevan.f4_plus_sdk.api.wifi_channel.entity.ResultGetWifiChannel;
 import com.lanlevan.f4_plus_sdk.api.wifi_channel.entity.ResultSetWifiChannel;
 import com.lanlevan.f4_plus_sdk.okhttp.BaseCallBack;
 import com.lanlevan.f4_plus_sdk.okhttp.BaseOkHttpClient;
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.f4_plus_sdk.type.EnumCountryCode;
 import com.lanlevan.f4_plus_sdk.type.EnumWifiBand;
 import com.lanlevan.f4_plus_sdk.type.EnumWifiChannel;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -17,15 +18,15 @@ import okhttp3.Call;
 
 public class WifiChannelApi {
 
-    private static final String AUTH_HTTP_BASE_URL = "http://192.168.155.1/login/auth?";
-    private static final String SET_24_CHANNEL_HTTP_URL = "http://192.168.155.1/goform/set_adv24ghannel?";
-    private static final String SET_5G_CHANNEL_HTTP_URL = "http://192.168.155.1/goform/set_adv5ghannel?";
-    private static final String GET_24_CHANNEL_HTTP_URL = "http://192.168.155.1/goform/get_adv24gchannel?";
-    private static final String GET_5G_CHANNEL_HTTP_URL = "http://192.168.155.1/goform/get_adv5gchannel?";
+    private static final String AUTH_HTTP_BASE_URL = "http://" + Constant.ROUTER_HOST + "/login/auth?";
+    private static final String SET_24_CHANNEL_HTTP_URL = "http://" + Constant.ROUTER_HOST + "/goform/set_adv24ghannel?";
+    private static final String SET_5G_CHANNEL_HTTP_URL = "http://" + Constant.ROUTER_HOST + "/goform/set_adv5ghannel?";
+    private static final String GET_24_CHANNEL_HTTP_URL = "http://" + Constant.ROUTER_HOST + "/goform/get_adv24gchannel?";
+    private static final String GET_5G_CHANNEL_HTTP_URL = "http://" + Constant.ROUTER_HOST + "/goform/get_adv5gchannel?";
     //获取信道质量
-    private static final String GET_CHANNEL_QUALITY = "http://192.168.155.1/goform/get_channelquality_info";
+    private static final String GET_CHANNEL_QUALITY = "http://" + Constant.ROUTER_HOST + "/goform/get_channelquality_info";
     //信号优化
-    private static final String REFINE_CHANNEL = "http://192.168.155.1/goform/set_refine_channel";
+    private static final String REFINE_CHANNEL = "http://" + Constant.ROUTER_HOST + "/goform/set_refine_channel";
 
     private static final String VALUE_USER = "admin";
     private static final int VALUE_PLATFORM = 0;

@@ -1,7 +1,7 @@
 package com.lanlevan.f4_plus_sdk.upgrade.packetStruct;
 
 import com.lanlevan.f4_plus_sdk.upgrade.constant.UpgradeCmdConstant;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlevan.f4_plus_sdk.api.FileListManager;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.ui.player.ActivityCameraPlayer;
 import com.lanlevan.module.libs.MediaUtils;

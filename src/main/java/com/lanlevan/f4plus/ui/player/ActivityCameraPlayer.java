@@ -18,7 +18,7 @@ import com.lanlevan.android_panoplayer.PanoPlayerUrl;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
 import com.lanlevan.f4_plus_sdk.type.MsgId;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.f4plus.camera.CameraManager;
 import com.lanlevan.f4plus.ui.ActivityConnect;

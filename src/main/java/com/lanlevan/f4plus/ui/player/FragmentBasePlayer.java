@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.hotspotutil.music.AbsMusicPlayer;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
-import com.lanlevan.f4_plus_sdk.utils.Timber;
+import timber.log.Timber;
 import com.lanlevan.f4plus.R;
 import com.lanlevan.module.app.ActivityWithTitleBar;
 import com.lanlevan.module.app.FragmentBase;

@@ -126,12 +126,12 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
      * after a refine and after a new router password.
      */
     private void initAllData() {//2.4G和５Ｇ信道数据输入
-        com.lanlevan.f4_plus_sdk.utils.Timber.i("showProgress");
+        timber.log.Timber.i("showProgress");
         showProgress();
         WifiChannelApi.getWifiChannel(EnumWifiBand.Band_24G, new WifiChannelListener<ResultGetWifiChannel>() {
             @Override
             public void onSuccess(ResultGetWifiChannel result) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<2.4G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
+                timber.log.Timber.i("<2.4G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
                 tv24GCountryCode.setText(getCountryCodeString(result.getCountrycode()));
                 // A channel of 0 is shown as "Auto". The channel string must be numeric, or
                 // Integer.valueOf throws NumberFormatException.
@@ -154,23 +154,23 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
 
             @Override
             public void onLoginFailure() {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onLoginFailure");
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onLoginFailure");
                 tipDialogRelogin();
             }
 
             @Override
             public void onError(int errcode) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onError:" + errcode);
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onError:" + errcode);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onFailure:" + e);
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onFailure:" + e);
             }
 
             @Override
             public void onFinish() {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("dismissProgress");
+                timber.log.Timber.i("dismissProgress");
                 // Chains the 5G fetch whatever the 2.4G outcome (success, error or network
                 // failure), so the progress opened above is still closed by initData5G.
                 initData5G();
@@ -188,7 +188,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
         WifiChannelApi.getWifiChannel(EnumWifiBand.Band_24G, new WifiChannelListener<ResultGetWifiChannel>() {
             @Override
             public void onSuccess(ResultGetWifiChannel result) {//2.4G信道码
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<2.4G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
+                timber.log.Timber.i("<2.4G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
                 tv24GCountryCode.setText(getCountryCodeString(result.getCountrycode()));
                 if (Integer.valueOf(result.getChannel()) == 0) {
                     tv24GChannel.setText("Auto");
@@ -202,18 +202,18 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
 
             @Override
             public void onLoginFailure() {//登陆失败
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onLoginFailure");
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onLoginFailure");
                 tipDialogRelogin();
             }
 
             @Override
             public void onError(int errcode) {//获取失败
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onError:" + errcode);
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onError:" + errcode);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {//其他错误信息
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_2.4G>onFailure:" + e);
+                timber.log.Timber.i("<GetWifiChannel_2.4G>onFailure:" + e);
             }
 
             @Override
@@ -231,7 +231,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
         WifiChannelApi.getWifiChannel(EnumWifiBand.Band_5G, new WifiChannelListener<ResultGetWifiChannel>() {
             @Override
             public void onSuccess(ResultGetWifiChannel result) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_5G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
+                timber.log.Timber.i("<GetWifiChannel_5G>onSuccess" + result.getCountrycode() + "," + result.getChannel());
                 tv5GCountryCode.setText(getCountryCodeString(result.getCountrycode()));//GET国家码
                 if (Integer.valueOf(result.getChannel()) == 0) {
                     tv5GChannel.setText("Auto");
@@ -247,22 +247,22 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
             public void onLoginFailure() {
                 // Unlike the 2.4G and set requests, a 5G login failure is only logged and opens no
                 // password dialog.
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_5G>onLoginFailure");
+                timber.log.Timber.i("<GetWifiChannel_5G>onLoginFailure");
             }
 
             @Override
             public void onError(int errcode) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_5G>onError:" + errcode);
+                timber.log.Timber.i("<GetWifiChannel_5G>onError:" + errcode);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("<GetWifiChannel_5G>onFailure:" + e);
+                timber.log.Timber.i("<GetWifiChannel_5G>onFailure:" + e);
             }
 
             @Override
             public void onFinish() {
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("5GdismissProgress");
+                timber.log.Timber.i("5GdismissProgress");
                 dismissProgress();
             }
         });
@@ -369,7 +369,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
                 WifiChannelApi.setWifiChannel(EnumWifiBand.Band_24G, enumCountryCode, enumWifiChannel24G, new WifiChannelListener<ResultSetWifiChannel>() {
                     @Override
                     public void onSuccess(ResultSetWifiChannel result) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_2.4G>onSuccess:" + result.getResult());
+                        timber.log.Timber.i("<SetWifiChannel_2.4G>onSuccess:" + result.getResult());
                         // Only a result of "0" counts as applied. Any other value leaves the
                         // labels and picker as they were.
                         if (Integer.valueOf(result.getResult()) == 0) {
@@ -389,18 +389,18 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
 
                     @Override
                     public void onLoginFailure() {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_2.4G>onLoginFailure");
+                        timber.log.Timber.i("<SetWifiChannel_2.4G>onLoginFailure");
                         tipDialogRelogin();
                     }
 
                     @Override
                     public void onError(int errcode) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_2.4G>onError :" + errcode);
+                        timber.log.Timber.i("<SetWifiChannel_2.4G>onError :" + errcode);
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_2.4G>onFailure :" + e);
+                        timber.log.Timber.i("<SetWifiChannel_2.4G>onFailure :" + e);
                     }
 
                     @Override
@@ -446,7 +446,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
                 WifiChannelApi.setWifiChannel(EnumWifiBand.Band_5G, enumCountryCode, enumWifiChannel5G, new WifiChannelListener<ResultSetWifiChannel>() {
                     @Override
                     public void onSuccess(ResultSetWifiChannel result) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_5G>onSuccess:" + result.getResult());
+                        timber.log.Timber.i("<SetWifiChannel_5G>onSuccess:" + result.getResult());
                         if (Integer.valueOf(result.getResult()) == 0) {
                             tv5GCountryCode.setText(getResources().getStringArray(R.array.setting_wifi_country_code)[options1]);
 
@@ -461,18 +461,18 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
 
                     @Override
                     public void onLoginFailure() {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_5G>onLoginFailure");
+                        timber.log.Timber.i("<SetWifiChannel_5G>onLoginFailure");
                         tipDialogRelogin();
                     }
 
                     @Override
                     public void onError(int errcode) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_5G>onError");
+                        timber.log.Timber.i("<SetWifiChannel_5G>onError");
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<SetWifiChannel_5G>onFailure");
+                        timber.log.Timber.i("<SetWifiChannel_5G>onFailure");
                     }
 
                     @Override
@@ -603,7 +603,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
                 WifiChannelApi.refineChannel(new WifiChannelListener<ResultSetWifiChannel>() {
                     @Override
                     public void onSuccess(ResultSetWifiChannel result) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<Refine>onSuccess :" + result.getResult() + result.getType());
+                        timber.log.Timber.i("<Refine>onSuccess :" + result.getResult() + result.getType());
                         if (Integer.valueOf(result.getResult()) == 0) {
                             initAllData();
                         }
@@ -612,18 +612,18 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
 
                     @Override
                     public void onLoginFailure() {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<Refine>onLoginFailure");
+                        timber.log.Timber.i("<Refine>onLoginFailure");
                         tipDialogRelogin();
                     }
 
                     @Override
                     public void onError(int errcode) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<Refine>onError :" + errcode);
+                        timber.log.Timber.i("<Refine>onError :" + errcode);
                     }
 
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        com.lanlevan.f4_plus_sdk.utils.Timber.i("<Refine>onError :" + e);
+                        timber.log.Timber.i("<Refine>onError :" + e);
                     }
 
                     @Override
@@ -687,7 +687,7 @@ public class ActivitySettingWifiChannel extends ActivityWithToolbar implements V
                 // The entered text is saved as the router login password before the reload, so
                 // initAllData uses the new value. Cancel closes this screen instead of retrying.
                 dtEditDialog.dismiss();
-                com.lanlevan.f4_plus_sdk.utils.Timber.i("login password updated");
+                timber.log.Timber.i("login password updated");
                 WifiRouteLoginPwdSharePrefrences.setRoutePassword(dtEditDialog.getEditTextContent());
                 initAllData();
             }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.enitity.ResultWithCaptureParam;
@@ -481,13 +482,13 @@ public class ActivityProjectCapture extends ActivityCapture2 implements Download
         // checked in the same order as in generateDownloadPanoramicFile so both pick the same
         // lens. Returns null when no suffix matches.
         if (pathStr.toUpperCase().contains(FILE_A)) {
-            return "http://192.168.155.101/" + pathStr;
+            return "http://" + Constant.LENS_HOSTS[0] + "/" + pathStr;
         } else if (pathStr.toUpperCase().contains(FILE_B)) {
-            return "http://192.168.155.102/" + pathStr;
+            return "http://" + Constant.LENS_HOSTS[1] + "/" + pathStr;
         } else if (pathStr.toUpperCase().contains(FILE_C)) {
-            return "http://192.168.155.103/" + pathStr;
+            return "http://" + Constant.LENS_HOSTS[2] + "/" + pathStr;
         } else if (pathStr.toUpperCase().contains(FILE_D)) {
-            return "http://192.168.155.104/" + pathStr;
+            return "http://" + Constant.LENS_HOSTS[3] + "/" + pathStr;
         }
         return null;
     }

@@ -1,0 +1,20 @@
+package com.lanlevan.module.net.core.okhttp.request;
+
+import java.util.Map;
+
+import okhttp3.Request;
+
+/**
+ * GET with the parameters in the query string.
+ */
+public class GetRequest extends OkHttpRequest {
+
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
+        super(url, tag, params, headers);
+    }
+
+    @Override
+    protected Request buildRequest(Request.Builder builder) {
+        return builder.url(urlWithParams()).get().build();
+    }
+}

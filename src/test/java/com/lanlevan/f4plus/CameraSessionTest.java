@@ -1,0 +1,94 @@
+package com.lanlevan.f4plus;
+
+import static com.lanlevan.f4plus.CameraTestSupport.connectCamera;
+import static com.lanlevan.f4plus.CameraTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
+import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
+import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
+import com.lanlevan.f4_plus_sdk.type.EnumAutoSleepTime;
+import com.lanlevan.f4_plus_sdk.type.EnumIso;
+import com.lanlevan.f4_plus_sdk.type.RvalCode;
+import com.lanlevan.f4plus.camera.CameraManager;
+import com.lanlevan.f4plus.camera.CameraSettingState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.camera.CameraStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSessionTest {
+
+    /** The outcome of one command: null while it runs, then OK or the failure's code. */
+    static class Outcome extends CommandRequestListener<ResultBase> {
+        final AtomicReference<RvalCode> result = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(ResultBase data) {
+            result.set(RvalCode.RET_SUCCESS);
+        }
+
+        @Override
+        public void onFailure(RvalCode rvalCode) {
+            result.set(rvalCode);
+        }
+
+        RvalCode await(long millis) throws InterruptedException {
+            waitUntil(() -> result.get() != null, millis);
+            return result.get();
+        }
+    }
+
+    @Test
+    public void connectingSyncsTheCamerasSettingsAndDeviceInfo() throws Exception {
+        CameraStandIn camera = CameraTestSupport.camera();
+        camera.setSetting("PhotoISO", EnumIso.ISO_800.value);
+        camera.setDeviceInfo("F4P20260001", "V1.0.4", "V1.0.3", "V1.0.4");
+        CameraManager.getInstance().disconnectCamera();
+        connectCamera();
+        waitUntil(() -> "F4P20260001".equals(CameraSettingState.getInstance().getSerialNum()), 10000);
+        assertEquals(EnumIso.ISO_800, CameraSettingState.getInstance().getIso());
+        assertEquals("V1.0.4", CameraSettingState.getInstance().getRouterAppVersion());
+    }
+
+    @Test
+    public void aSettingChangedThroughTheSdkIsKeptByTheCamera() throws Exception {
+        CameraStandIn camera = connectCamera();
+        Outcome iso = new Outcome();
+        F4PlusSdk.getInstance().setIso(EnumIso.ISO_1600, iso);
+        assertEquals(RvalCode.RET_SUCCESS, iso.await(10000));
+        Outcome sleep = new Outcome();
+        F4PlusSdk.getInstance().setAutoSleepTime(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN, sleep);
+        assertEquals(RvalCode.RET_SUCCESS, sleep.await(10000));
+        assertEquals(EnumIso.ISO_1600.value, (int) camera.setting("PhotoISO"));
+        assertEquals(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN.value, (int) camera.setting("auto_sleep_time"));
+
+        CameraManager.getInstance().queryAllCurrentSetting();
+        waitUntil(() -> CameraSettingState.getInstance().getIso() == EnumIso.ISO_1600, 10000);
+    }
+
+    @Test
+    public void errorsComeBackAsTheirCodes() throws Exception {
+        CameraStandIn camera = connectCamera();
+        // the camera refuses a command while the card is missing
+        camera.setSdState(1);
+        Outcome check = new Outcome();
+        F4PlusSdk.getInstance().checkTakePhoto(check);
+        assertFalse(RvalCode.RET_SUCCESS == check.await(10000));
+        camera.setSdState(0);
+
+        // no reply before the timeout
+        camera.setAnswering(false);
+        Outcome silent = new Outcome();
+        F4PlusSdk.getInstance().resetVf(silent);
+        assertEquals(RvalCode.COMMAND_TIMEOUT, silent.await(15000));
+        camera.setAnswering(true);
+    }
+}

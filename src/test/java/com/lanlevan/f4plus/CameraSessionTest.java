@@ -2,11 +2,9 @@ package com.lanlevan.f4plus;
 
 import static com.lanlevan.f4plus.CameraTestSupport.connectCamera;
 import static com.lanlevan.f4plus.CameraTestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
+import static org.junit.Assert.assertEquals;
+
 import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.type.EnumAutoSleepTime;
@@ -14,37 +12,16 @@ import com.lanlevan.f4_plus_sdk.type.EnumIso;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
 import com.lanlevan.f4plus.camera.CameraSettingState;
+import com.lanlevan.f4plus.CameraTestSupport.Outcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import stub.camera.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraSessionTest {
-
-    /** The outcome of one command: null while it runs, then OK or the failure's code. */
-    static class Outcome extends CommandRequestListener<ResultBase> {
-        final AtomicReference<RvalCode> result = new AtomicReference<>();
-
-        @Override
-        public void onSuccess(ResultBase data) {
-            result.set(RvalCode.RET_SUCCESS);
-        }
-
-        @Override
-        public void onFailure(RvalCode rvalCode) {
-            result.set(rvalCode);
-        }
-
-        RvalCode await(long millis) throws InterruptedException {
-            waitUntil(() -> result.get() != null, millis);
-            return result.get();
-        }
-    }
 
     @Test
     public void connectingSyncsTheCamerasSettingsAndDeviceInfo() throws Exception {
@@ -61,10 +38,10 @@ public class CameraSessionTest {
     @Test
     public void aSettingChangedThroughTheSdkIsKeptByTheCamera() throws Exception {
         CameraStandIn camera = connectCamera();
-        Outcome iso = new Outcome();
+        Outcome<ResultBase> iso = new Outcome<ResultBase>() {};
         F4PlusSdk.getInstance().setIso(EnumIso.ISO_1600, iso);
         assertEquals(RvalCode.RET_SUCCESS, iso.await(10000));
-        Outcome sleep = new Outcome();
+        Outcome<ResultBase> sleep = new Outcome<ResultBase>() {};
         F4PlusSdk.getInstance().setAutoSleepTime(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN, sleep);
         assertEquals(RvalCode.RET_SUCCESS, sleep.await(10000));
         assertEquals(EnumIso.ISO_1600.value, (int) camera.setting("PhotoISO"));
@@ -77,18 +54,24 @@ public class CameraSessionTest {
     @Test
     public void errorsComeBackAsTheirCodes() throws Exception {
         CameraStandIn camera = connectCamera();
-        // the camera refuses a command while the card is missing
+        // the camera refuses a photo while its card is out
         camera.setSdState(1);
-        Outcome check = new Outcome();
+        Outcome<ResultBase> check = new Outcome<ResultBase>() {};
         F4PlusSdk.getInstance().checkTakePhoto(check);
-        assertFalse(RvalCode.RET_SUCCESS == check.await(10000));
+        assertEquals(RvalCode.RET_CAMERA_NO_SDCARD, check.await(10000));
         camera.setSdState(0);
 
         // no reply before the timeout
         camera.setAnswering(false);
-        Outcome silent = new Outcome();
+        Outcome<ResultBase> silent = new Outcome<ResultBase>() {};
         F4PlusSdk.getInstance().resetVf(silent);
         assertEquals(RvalCode.COMMAND_TIMEOUT, silent.await(15000));
         camera.setAnswering(true);
+
+        // once the session has ended, commands are refused before they are sent
+        CameraManager.getInstance().disconnectCamera();
+        Outcome<ResultBase> late = new Outcome<ResultBase>() {};
+        F4PlusSdk.getInstance().setIso(EnumIso.ISO_100, late);
+        assertEquals(RvalCode.INVALID_TOKEN, late.await(10000));
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -12,11 +13,15 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
+import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
+import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stub.camera.CameraStandIn;
@@ -41,7 +46,9 @@ public final class CameraTestSupport {
         Context context = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("F4Plus_0001");
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -70,5 +77,30 @@ public final class CameraTestSupport {
             waitUntil(manager::isCameraConnected, 15000);
         }
         return cam;
+    }
+
+    /**
+     * The outcome of one command: null while it runs, then RET_SUCCESS or the failure's code.
+     * Made as an anonymous subclass, so that the listener can read its reply type.
+     */
+    public static class Outcome<T extends ResultBase> extends CommandRequestListener<T> {
+        public final AtomicReference<RvalCode> code = new AtomicReference<>();
+        public T data;
+
+        @Override
+        public void onSuccess(T data) {
+            this.data = data;
+            code.set(RvalCode.RET_SUCCESS);
+        }
+
+        @Override
+        public void onFailure(RvalCode rvalCode) {
+            code.set(rvalCode);
+        }
+
+        public RvalCode await(long millis) throws InterruptedException {
+            waitUntil(() -> code.get() != null, millis);
+            return code.get();
+        }
     }
 }

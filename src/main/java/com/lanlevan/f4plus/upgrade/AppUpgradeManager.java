@@ -10,8 +10,8 @@ import com.lanlevan.f4_plus_sdk.utils.MD5Util;
 import com.lanlevan.f4_plus_sdk.utils.StringUtil;
 import timber.log.Timber;
 import com.lanlevan.f4plus.application.F4Application;
-import com.lanlevan.f4plus.utils.FileUtil;
 import com.lanlevan.f4plus.utils.NetUtil;
+import com.lanlevan.module.libs.FileUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.DataAsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -153,7 +153,7 @@ public class AppUpgradeManager {
         if (downLoadUrl.contains("/")){
             fileName = downLoadUrl.substring(downLoadUrl.lastIndexOf("/"), downLoadUrl.length());
         }
-        return new File(FileUtil.getDownloadApkPath(fileName));
+        return new File(FileUtil.getAppDownLoadSavePath(fileName));
     }
 
     /**
@@ -204,7 +204,7 @@ public class AppUpgradeManager {
         }
         //获取apk文件名称和存放路径
         String fileName = downLoadUrl.substring(downLoadUrl.lastIndexOf("/"), downLoadUrl.length());
-        final File targetFile = new File(FileUtil.getDownloadApkPath(fileName));
+        final File targetFile = new File(FileUtil.getAppDownLoadSavePath(fileName));
 
         if (mAppUpgradeInstallListener != null) {
             mAppUpgradeInstallListener.onStartDownload();

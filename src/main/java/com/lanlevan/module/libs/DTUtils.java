@@ -1,5 +1,6 @@
 package com.lanlevan.module.libs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -27,5 +28,20 @@ public class DTUtils {
 
     public static String getMobileSyetem() {
         return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * Throws when the phone has no network.
+     */
+    public static void checkNetworkAvailable(Activity activity) throws DTOfflineException {
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            throw new DTOfflineException("network offline");
+        }
+    }
+
+    public static class DTOfflineException extends Exception {
+        public DTOfflineException(String message) {
+            super(message);
+        }
     }
 }

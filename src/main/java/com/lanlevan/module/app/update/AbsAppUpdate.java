@@ -1,5 +1,6 @@
 package com.lanlevan.module.app.update;
 
+import com.lanlevan.f4plus.upgrade.AppNetInfo;
 import android.app.Application;
 import android.content.Context;
 import android.support.annotation.StringRes;

@@ -1,5 +1,6 @@
 package com.lanlevan.module.app.update;
 
+import com.lanlevan.f4plus.upgrade.AppNetInfo;
 import com.lanlevan.module.R;
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.libs.MD5Util;

@@ -1,5 +1,6 @@
 package com.lanlevan.module.app.update;
 
+import com.lanlevan.f4plus.upgrade.AppNetInfo;
 import android.text.TextUtils;
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package com.lanlevan.f4plus.ui.account.project.upload.core;
 
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UpCancellationSignal;
+import com.qiniu.android.storage.UpCancellationSignal;
 
 /**
  * CancellationSignal 上传取消信号

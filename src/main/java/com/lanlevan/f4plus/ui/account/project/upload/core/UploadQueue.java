@@ -2,9 +2,9 @@ package com.lanlevan.f4plus.ui.account.project.upload.core;
 
 import android.content.Context;
 
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.Configuration;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UploadManager;
-import com.lanlevan.f4plus.ui.account.project.widget.ContextGetter;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.utils.ContextGetter;
 
 import java.lang.ref.SoftReference;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import com.lanlevan.f4plus.ui.account.project.db.DaoSession;
 import com.lanlevan.f4plus.ui.account.project.db.PanoramicFileDao;
 import com.lanlevan.f4plus.ui.account.project.db.SignAbleDao;
 import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.Configuration;
+import com.qiniu.android.storage.Configuration;
 import com.lanlevan.module.app.ApplicationLoader;
 import com.lanlevan.module.libs.LogUtil;
 

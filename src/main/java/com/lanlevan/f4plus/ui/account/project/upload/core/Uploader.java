@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.lanlevan.f4plus.ui.account.project.db.SignAbleDao;
 import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
 import com.lanlevan.f4plus.ui.account.project.mode.SignAble;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.collect.UploadInfoCollector;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.http.ResponseInfo;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.Configuration;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UpCompletionHandler;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UpProgressHandler;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UpToken;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UploadManager;
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.storage.UploadOptions;
+import com.qiniu.android.collect.UploadInfoCollector;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UpToken;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.net.core.NetBase;
 import com.lanlevan.module.net.core.NetData;
@@ -197,11 +197,6 @@ public class Uploader extends RunnableUpload implements UpProgressHandler, UpCom
                 String fileName = mPhoto.getName();
 
 
-                // When a pool is set, the manager uses it for this and all later uploads, since
-                // the executor is set on the shared manager.
-                if (uploadThreadPool != null) {
-                    mUploadManager.setThreadPoolExecutor(uploadThreadPool.getThreadPool());
-                }
                 // A null key is passed, so the storage side picks the object name. This object
                 // receives both progress and completion.
                 mUploadManager.put(mPhoto, null, sign, this, uploadOptions);

@@ -1,5 +1,7 @@
 package com.lanlevan.f4plus.ui.account.project.upload.qiniu.http;
 
+import com.qiniu.android.http.ResponseInfo;
+
 import org.json.JSONObject;
 
 /**

@@ -1,6 +1,6 @@
 package com.lanlevan.f4plus.ui.account.project.upload.qiniu.http;
 
-import com.lanlevan.f4plus.ui.account.project.upload.qiniu.utils.StringMap;
+import com.qiniu.android.utils.StringMap;
 
 import java.io.File;
 

@@ -1,0 +1,8 @@
+package com.lanlevan.dtshare.core;
+
+/**
+ * Told when a login has ended, whatever its outcome.
+ */
+public interface ILoginFinishCallback {
+    void loginFinishCallBack();
+}

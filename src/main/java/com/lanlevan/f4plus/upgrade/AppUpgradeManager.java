@@ -12,6 +12,7 @@ import timber.log.Timber;
 import com.lanlevan.f4plus.application.F4Application;
 import com.lanlevan.f4plus.utils.NetUtil;
 import com.lanlevan.module.libs.FileUtil;
+import com.lanlevan.module.net.core.NetConstants;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.DataAsyncHttpResponseHandler;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -32,10 +33,10 @@ public class AppUpgradeManager {
     private int mProgress = 0;//apk 下载进度
     private static final int RESPONSE_TIMEOUT = 5 * 1000;
     private static final int CONNECT_TIMEOUT = 3 * 1000;
-    private static final String RELEASE_APP_INFO_PATH = "http://static-files" +
-            ".example/static/app/android/f4plus/release.xml";
-    private static final String DEBUG_APP_INFO_PATH = "http://static-files" +
-            ".example/static/app/android/f4plus/debug.xml";
+    private static final String RELEASE_APP_INFO_PATH = NetConstants.cloud("http://static-files" +
+            ".example/static/app/android/f4plus/release.xml");
+    private static final String DEBUG_APP_INFO_PATH = NetConstants.cloud("http://static-files" +
+            ".example/static/app/android/f4plus/debug.xml");
 
     public synchronized static AppUpgradeManager getInstance() {
         if (mAppUpgradeManager == null) {

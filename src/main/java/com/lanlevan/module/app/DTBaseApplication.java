@@ -121,7 +121,7 @@ public abstract class DTBaseApplication extends Application implements Applicati
 
             @Override
             public String getDebugPath() {
-                return "http://www.test.panorama.example/api/mobile2/";
+                return NetConstants.cloud("http://www.test.panorama.example/api/mobile2/");
             }
         };
         // The string id is resolved by name through the wrapped context, so the error text follows

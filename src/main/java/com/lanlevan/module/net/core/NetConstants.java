@@ -10,19 +10,30 @@ import com.lanlevan.module.app.DTBaseApplication;
 public class NetConstants {
 
     private static final String TAG = "NetConstants";
+
+    /**
+     * The cloud's address (system property f4plus.cloud.base, e.g. http://127.0.0.1:18080). When
+     * set, it takes the place of the scheme and host of every cloud address the code names; unset,
+     * each address stays as given.
+     */
+    public static final String CLOUD_BASE = System.getProperty("f4plus.cloud.base");
+
+    public static String cloud(String url) {
+        return CLOUD_BASE == null ? url : url.replaceFirst("^[a-z]+://[^/]+", CLOUD_BASE);
+    }
     // H第二版 测试 root
-    public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = "https://www.test.vendor.example/api/mobile2/";
+    public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = cloud("https://www.test.vendor.example/api/mobile2/");
 
     /**
      * Not final, but PATH_RELEASE_API_MOBILE is computed from it once at class load, so changing
      * it later does not affect that path.
      */
-    public static String PATH_RELEASE_BASE = "https://www.vendor.example";
+    public static String PATH_RELEASE_BASE = cloud("https://www.vendor.example");
 
     //H 版.
     public static final String PATH_RELEASE_API_MOBILE = PATH_RELEASE_BASE + "/api/mobile2/";
 
-    public static final String PATH_APP_UPDATE_ROOT = "https://oss-static.vendor.example/static/app/android/";
+    public static final String PATH_APP_UPDATE_ROOT = cloud("https://oss-static.vendor.example/static/app/android/");
 
     // 请求 所使用列
     /** app 版本 */

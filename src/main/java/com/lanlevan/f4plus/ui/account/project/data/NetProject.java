@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.lanlevan.module.net.core.JsonToDataListener;
 import com.lanlevan.module.net.core.Method;
 import com.lanlevan.module.net.core.NetBase;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.core.NetParam;
 import com.lanlevan.module.net.core.PathInitialization;
 import com.lanlevan.module.net.core.okhttp.request.RequestCall;
@@ -26,12 +27,12 @@ public class NetProject extends NetBase {
 
       @Override
       public String getDebugPath() {
-        return "https://api.test.panovendor.example/api/mobile2";
+        return NetConstants.cloud("https://api.test.panovendor.example/api/mobile2");
       }
 
       @Override
       public String getReleasePath() {
-        return "https://api.panovendor.example/api/mobile2";
+        return NetConstants.cloud("https://api.panovendor.example/api/mobile2");
       }
 
     });
@@ -45,12 +46,12 @@ public class NetProject extends NetBase {
 
       @Override
       public String getDebugPath() {
-        return "https://api.test.panovendor.example/api/mobile2";
+        return NetConstants.cloud("https://api.test.panovendor.example/api/mobile2");
       }
 
       @Override
       public String getReleasePath() {
-        return "https://api.panovendor.example/api/mobile2";
+        return NetConstants.cloud("https://api.panovendor.example/api/mobile2");
       }
 
     });

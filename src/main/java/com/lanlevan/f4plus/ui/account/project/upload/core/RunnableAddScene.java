@@ -7,6 +7,7 @@ import com.lanlevan.f4plus.ui.account.project.mode.Panoramic;
 import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.net.core.NetBase;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.core.NetData;
 import com.lanlevan.module.net.core.NetParam;
 import com.lanlevan.module.net.core.PathInitialization;
@@ -109,12 +110,12 @@ public class RunnableAddScene extends RunnableUpload {
         netParamSceneAdd.setPathInitialization(new PathInitialization() {
             @Override
             public String getDebugPath() {
-                return "https://api-test.vendor.example/api/mobile2/create_scene";
+                return NetConstants.cloud("https://api-test.vendor.example/api/mobile2/create_scene");
             }
 
             @Override
             public String getReleasePath() {
-                return "https://api.vendor.example/api/mobile2/create_scene";
+                return NetConstants.cloud("https://api.vendor.example/api/mobile2/create_scene");
             }
         });
         // 公共参数列表

@@ -7,6 +7,7 @@ import com.lanlevan.f4plus.ui.account.project.mode.F4PlusPanoramicProject;
 import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.net.core.NetBase;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.core.NetData;
 import com.lanlevan.module.net.core.NetParam;
 import com.lanlevan.module.net.core.PathInitialization;
@@ -107,12 +108,12 @@ public class RunnableCreateProject extends RunnableUpload {
         netParams.setPathInitialization(new PathInitialization() {
             @Override
             public String getDebugPath() {
-                return "https://api.test.example/api/mobile2/create_project";
+                return NetConstants.cloud("https://api.test.example/api/mobile2/create_project");
             }
 
             @Override
             public String getReleasePath() {
-                return "https://api.example/api/mobile2/create_project";
+                return NetConstants.cloud("https://api.example/api/mobile2/create_project");
             }
         });
 

@@ -2,6 +2,7 @@ package com.lanlevan.f4plus.ui.account.project.upload.core;
 
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.net.core.NetBase;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.core.NetData;
 import com.lanlevan.module.net.core.NetParam;
 import com.lanlevan.module.net.core.PathInitialization;
@@ -113,12 +114,12 @@ public class RunnableUploadFinish extends RunnableUpload {
         param.setPathInitialization(new PathInitialization() {
             @Override
             public String getDebugPath() {
-                return "https://api.test.panoserver.example/api/mobile2/set_project_scene_complete";
+                return NetConstants.cloud("https://api.test.panoserver.example/api/mobile2/set_project_scene_complete");
             }
 
             @Override
             public String getReleasePath() {
-                return "https://api.panoserver.example/api/mobile2/set_project_scene_complete";
+                return NetConstants.cloud("https://api.panoserver.example/api/mobile2/set_project_scene_complete");
             }
         });
         param.setBaseParams(NetBase.getBaseUrlParams());

@@ -8,6 +8,8 @@ import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
 import com.qiniu.android.storage.Configuration;
 import com.lanlevan.module.app.ApplicationLoader;
 import com.lanlevan.module.libs.LogUtil;
+import com.lanlevan.module.net.core.NetConstants;
+import com.qiniu.android.common.FixedZone;
 
 import java.util.List;
 
@@ -68,6 +70,12 @@ public class UploadQueueImpl extends UploadQueue<PanoramicFile> {
         builder.putThreshhold(512 * 1024)
             .connectTimeout(10)
             .responseTimeout(60);
+        // With the cloud set elsewhere (NetConstants.CLOUD_BASE), its upload host is <base>/up in
+        // place of the zone qiniu looks up, and the SDK keeps no log for qiniu's log server.
+        if (NetConstants.CLOUD_BASE != null) {
+            builder.zone(new FixedZone(new String[]{NetConstants.CLOUD_BASE.replaceFirst("^[a-z]+://", "") + "/up"}));
+            com.qiniu.android.collect.Config.isRecord = false;
+        }
 
         Configuration config = builder.build();
 

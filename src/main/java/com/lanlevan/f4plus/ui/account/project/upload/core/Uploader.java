@@ -16,6 +16,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.net.core.NetBase;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.core.NetData;
 import com.lanlevan.module.net.core.NetParam;
 import com.lanlevan.module.net.core.PathInitialization;
@@ -361,12 +362,12 @@ public class Uploader extends RunnableUpload implements UpProgressHandler, UpCom
         netParam.setPathInitialization(new PathInitialization() {
             @Override
             public String getDebugPath() {
-                return "http://api.test.panoapp.example/api/mobile2/get_resource_token";
+                return NetConstants.cloud("http://api.test.panoapp.example/api/mobile2/get_resource_token");
             }
 
             @Override
             public String getReleasePath() {
-                return "http://api.panoapp.example/api/mobile2/get_resource_token";
+                return NetConstants.cloud("http://api.panoapp.example/api/mobile2/get_resource_token");
             }
         });
         netParam.setBaseParams(NetBase.getBaseUrlParams());

@@ -14,7 +14,17 @@ import com.lanlevan.module.net.user.NetIdentity;
 
 import org.robolectric.Robolectric;
 
+import com.lanlevan.f4plus.ui.account.project.mode.F4PlusPanoramicProject;
+import com.lanlevan.f4plus.ui.account.project.mode.Panoramic;
+import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Random;
 
 import stub.cloud.CloudStandIn;
 
@@ -47,6 +57,40 @@ public final class CloudTestSupport {
         cloud().addUser(account, "secret1");
         assertNotNull(logIn(account, "secret1").user);
         return account;
+    }
+
+    /**
+     * A project as the capture screens leave it: scenes of the four lens files (A to D, random
+     * bytes of the given sizes) in a folder of the app's files.
+     */
+    public static F4PlusPanoramicProject newProject(String name, int scenes, int... fileSizes) throws IOException {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        folder.mkdirs();
+        Random random = new Random(name.hashCode());
+        ArrayList<Panoramic> list = new ArrayList<>();
+        for (int s = 0; s < scenes; s++) {
+            ArrayList<PanoramicFile> files = new ArrayList<>();
+            for (int lens = 0; lens < 4; lens++) {
+                byte[] bytes = new byte[fileSizes[(s * 4 + lens) % fileSizes.length]];
+                random.nextBytes(bytes);
+                File file = new File(folder, "scene" + s + "_" + (char) ('A' + lens) + ".JPG");
+                Files.write(file.toPath(), bytes);
+                PanoramicFile panoramicFile = new PanoramicFile();
+                panoramicFile.setFilePath(file.getAbsolutePath());
+                panoramicFile.setCameraUrl("http://127.0.0.101/SD/" + name + "/" + file.getName());
+                files.add(panoramicFile);
+            }
+            Panoramic panoramic = new Panoramic();
+            panoramic.setTitle("Scene " + s);
+            panoramic.setThumbUrl(files.get(0).getFilePath());
+            panoramic.setPanoramicFiles(files);
+            list.add(panoramic);
+        }
+        F4PlusPanoramicProject project = new F4PlusPanoramicProject();
+        project.setProjectName(name);
+        project.setProjectDesc("A walk through " + name);
+        project.setPanoramicArrayList(list);
+        return project;
     }
 
     public static class Login implements DTLoginCallback {

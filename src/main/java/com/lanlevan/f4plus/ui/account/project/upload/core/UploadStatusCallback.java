@@ -11,12 +11,16 @@ import com.lanlevan.module.libs.LogUtil;
  */
 public class UploadStatusCallback {
 
+    private static PanoramicFileDao panoramicFileDao;
     private final PanoramicFile panoramicFile;
-    private final PanoramicFileDao panoramicFileDao;
 
     public UploadStatusCallback(PanoramicFile panoramicFile) {
         this.panoramicFile = panoramicFile;
-        this.panoramicFileDao = DBPanoramicProject.getUploadDao();
+        synchronized (UploadStatusCallback.class) {
+            if (panoramicFileDao == null) {
+                panoramicFileDao = DBPanoramicProject.getUploadDao();
+            }
+        }
     }
 
     public void onPending() {

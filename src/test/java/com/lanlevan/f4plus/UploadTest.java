@@ -81,6 +81,29 @@ public class UploadTest {
         waitUntil(() -> manager.loadById(id) == null, 10000);
     }
 
+    @Test
+    public void aFailingFileIsRetriedThreeTimesThenTheProjectFailsUntilUploadedAgain() throws Exception {
+        String account = loggedInUser("13800000021");
+        F4PlusPanoramicProject project = newProject("Yard", 1, 3000);
+        ProjectManager manager = ProjectManager.get();
+        States states = new States();
+        manager.addCallback(states);
+        manager.addOrReplaceSync(project, true);
+        manager.commitAndSaveProjectSync(project, true);
+
+        // qiniu sends each put three times; the first put and the three retries all fail
+        cloud().failNext("up", 12);
+        UploadTask.get().upload(project.getId());
+        waitUntil(() -> states.last == -1, 20000);
+        assertTrue(cloud().projects(account).get(0).scenes.isEmpty());
+
+        // uploaded again, the first put fails and the first retry gets through
+        cloud().failNext("up", 3);
+        UploadTask.get().upload(project.getId());
+        waitUntil(() -> states.last == -3, 20000);
+        assertEquals(1, cloud().projects(account).get(0).scenes.size());
+    }
+
     /** The last upload state the project manager told its listeners. */
     static class States implements ProjectManager.ProjectDataStateChangeCallBack {
         volatile int last;

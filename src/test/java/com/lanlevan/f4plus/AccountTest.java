@@ -13,8 +13,10 @@ import android.app.Activity;
 import com.lanlevan.dtshare.ui.DTShareAPI;
 import com.lanlevan.f4plus.CloudTestSupport.Login;
 import com.lanlevan.f4plus.CloudTestSupport.Reply;
+import com.lanlevan.module.net.core.NetBase;
 import com.lanlevan.module.net.user.MineDetailInfo;
 import com.lanlevan.module.net.user.NetIdentity;
+import com.lanlevan.module.net.user.UserLike;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +81,13 @@ public class AccountTest {
         CloudStandIn.Feedback feedback = cloud().feedback(account).get(0);
         assertEquals("The map is upside down", feedback.content);
         assertEquals("user@example.com", feedback.contact);
+    }
+
+    @Test
+    public void aLikedPanoramaReplyIsParsed() {
+        UserLike like = NetBase.parseResponse("{\"code\":1,\"msg\":\"ok\",\"data\":[{\"id\":\"3\",\"type\":\"pano\","
+                + "\"collection\":{\"id\":\"5\",\"name\":\"Lake\",\"thumburl\":\"lake.jpg\"}}]}", UserLike.class).getData().get(0);
+        assertEquals("Lake", like.getPlayerData().getTitle());
+        assertEquals("lake.jpg", like.getPlayerData().getThumburl());
     }
 }

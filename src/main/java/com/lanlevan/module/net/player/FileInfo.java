@@ -42,7 +42,7 @@ public class FileInfo implements Parcelable, Checkable
     private String width;
     private String height;
     private float duration;
-    private Bundle bundle;
+    private transient Bundle bundle;
     /**
      * Holds one of the FileState constants.
      */

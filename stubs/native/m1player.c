@@ -1,0 +1,1 @@
+/* placeholder */ const char placeholder_m1player[] = "";

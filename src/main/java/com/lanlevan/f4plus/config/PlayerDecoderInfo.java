@@ -26,7 +26,7 @@ public class PlayerDecoderInfo {
     private static final String PlayerConfigInfo = "PlayerConfig";
     private static final String KEY_INFO = "info";
 
-    public static String JSON_PATH = "http://static.example/app/android/player_config.json";
+    public static String JSON_PATH = System.getProperty("f4plus.player.config.url", "http://static.example/app/android/player_config.json");
     private static final int CONNECT_TIMEOUT = 3 * 1000;
     private static final int RESPONSE_TIMEOUT = 5 * 1000;
 

@@ -2,6 +2,7 @@ package com.lanlevan.module.libs;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 
 /**
@@ -27,5 +28,13 @@ public class DTUtils {
 
     public static String getMobileSyetem() {
         return Build.VERSION.RELEASE;
+    }
+
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

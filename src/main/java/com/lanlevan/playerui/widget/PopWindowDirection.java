@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.lanlevan.module.libs.LogUtil;
 import com.lanlevan.module.libs.ResUtil;
+import com.lanlevan.playerui.widget.popopwindow.DTPopupWindow;
 
 /**
  * Popup variant with a triangle pointer over the anchor and no dim, defaulting to showing below

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.core.PLImageLoaderQueue;
 import com.lanlevan.android_panoplayer.core.QueueImageLoadingListener;
-import com.lanlevan.android_panoplayer.core.barview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lanlevan.android_panoplayer.core.barview.RoundProgressBar;
 import com.lanlevan.android_panoplayer.data.panoramas.Hotspot;
 import com.lanlevan.android_panoplayer.hotspotutil.view.AbsHotspotView;

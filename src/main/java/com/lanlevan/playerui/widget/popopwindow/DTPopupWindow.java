@@ -1,4 +1,4 @@
-package com.lanlevan.playerui.widget;
+package com.lanlevan.playerui.widget.popopwindow;
 
 import android.app.Activity;
 import android.content.Context;
@@ -104,8 +104,34 @@ public class DTPopupWindow extends RelativeLayout {
                 addView(mContentView, lpContentViewLayoutParams);
             }
         }
+        pointTriangleAtAnchor();
 
+    }
 
+    private View shapeTriangleView;
+
+    /**
+     * The pointer inside the content view; once laid out it is moved under the anchor's centre.
+     */
+    public void setShapeTriangleView(View shapeTriangleView) {
+        this.shapeTriangleView = shapeTriangleView;
+    }
+
+    private void pointTriangleAtAnchor() {
+        if (shapeTriangleView == null || viewAnchor == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                int[] anchor = new int[2];
+                int[] triangle = new int[2];
+                viewAnchor.getLocationOnScreen(anchor);
+                shapeTriangleView.getLocationOnScreen(triangle);
+                shapeTriangleView.setTranslationX(shapeTriangleView.getTranslationX()
+                        + anchor[0] + viewAnchor.getWidth() / 2 - triangle[0] - shapeTriangleView.getWidth() / 2);
+            }
+        });
     }
 
     /**

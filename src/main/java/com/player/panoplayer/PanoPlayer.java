@@ -178,7 +178,7 @@ public class PanoPlayer implements GLSurfaceView.Renderer{
         }
         PanoNodeImage nodeImage = dstPanoData.nodeImage;
         String pluginKey = "";
-        if (nodeImage.panoResourceType == PanoResourceType.SPHERE || nodeImage.panoResourceType == PanoResourceType.OBJ3D) {
+        if (nodeImage.panoResourceType != PanoResourceType.VIDEO) {
             pluginKey = "image_plugin";
         }
         else if (nodeImage.panoDeviceId == PanoDeviceId.PanoDeviceId_SPHERE_DETU_M1) {

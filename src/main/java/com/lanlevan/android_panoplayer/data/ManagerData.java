@@ -15,7 +15,7 @@ public class ManagerData
 
 	public Settings settings;
 
-	public Scenes scenes;
+	public Scenes scenes = new Scenes();
 	public BackMusic backmp3;
 
 	@Override

@@ -450,7 +450,7 @@ public class IjkFfplayDecoder extends BaseDecoder implements
         // Only forward movement is reported. seekTo() resets mPreCurrentTime to 0, so after a seek
         // backwards the next sample is reported again.
         if (current > mPreCurrentTime) {
-          mDecoderListener.onDecoderProgressChanged(mIdentityId, mediaPlayer.getCurrentPosition(), cache, total);
+          mDecoderListener.onDecoderProgressChanged(mIdentityId, mediaPlayer.getCurrentPosition(), total, cache);
           mPreCurrentTime = current;
         }
       }
@@ -519,6 +519,7 @@ public class IjkFfplayDecoder extends BaseDecoder implements
 
   public synchronized void onPrepared(IMediaPlayer mp) {
     IjkMediaMeta mMeta = mp.getMediaInfo().mMeta;
+    mCurrentState = STATE_PREPARED;
     // Playback begins as soon as preparation finishes, whatever the value of startOnPrepared.
     mp.start();
     if (mDecoderListener!=null) {

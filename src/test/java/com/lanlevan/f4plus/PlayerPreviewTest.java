@@ -123,14 +123,38 @@ public class PlayerPreviewTest {
         assertTrue(with.events.toString(), with.events.stream().noneMatch(event -> event.startsWith("error")));
     }
 
+    @Test
+    public void anAlbumVideoReportsItsProgressAndSeeks() throws Exception {
+        File video = File.createTempFile("F4Plus0001_120000_A", ".MP4");
+        Files.write(video.toPath(), PlayerTestSupport.mp4(1920, 1440, 10));
+        PlaySourceInfo source = new PlaySourceInfo();
+        source.setXmlContent("<DetuVr><settings init='v'/><scenes><scene name='v'><preview url=''/><image type='video' url='"
+                + video.getPath() + "' device='0'/><view viewmode='flat'/></scene></scenes></DetuVr>");
+        Work work = new Work();
+        PlayerListenerImpl listener = new PlayerListenerImpl(view, work);
+        listener.startPlayWork(source);
+        waitUntil(() -> view.getRender().currentPanoramaData != null, 10000);
+        for (int i = 0; i < 50 && !work.events.contains("loaded"); i++) {
+            PlayerTestSupport.drawFrames(view, 1);
+        }
+        PlayerTestSupport.drawFrames(view, 10);
+        assertEquals(10000, work.progress[2]);
+        assertTrue(work.progress[0] > 0 && work.progress[0] < 1000);
+
+        listener.seekTo(6000);
+        PlayerTestSupport.drawFrames(view, 10);
+        assertTrue(work.progress[0] >= 6000);
+    }
+
     static class Work implements PlayerListenerImpl.WorkPlayerListener {
         final List<String> events = new CopyOnWriteArrayList<>();
+        volatile int[] progress = new int[3];
 
         @Override public void onPlaySurfaceViewClicked() { events.add("clicked"); }
         @Override public void onBeginPlayScene(int sceneIndex, WorkSceneInfo sceneInfo, int sceneCount) { }
         @Override public void onWorkSceneInfosLoaded(List<WorkSceneInfo> sceneInfos) { }
         @Override public void onViewModelChange(PanoViewMode currentViewMode) { events.add("mode " + currentViewMode); }
-        @Override public void onVideoPlayProgressChanged(int playTime, int bufferTime, int maxTime) { }
+        @Override public void onVideoPlayProgressChanged(int playTime, int bufferTime, int maxTime) { progress = new int[]{playTime, bufferTime, maxTime}; }
         @Override public void onVideoPlayStatusChanged(PlayerListenerImpl.VideoPlayStatus status) { events.add("video " + status); }
         @Override public void onGyroStateChange(boolean gyroEnable) { events.add("gyro " + gyroEnable); }
         @Override public void onPlayLoading() { events.add("loading"); }

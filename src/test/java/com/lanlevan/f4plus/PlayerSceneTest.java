@@ -5,16 +5,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.PanoPlayerUrl;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
-import android.graphics.Bitmap;
-
 import com.player.panoplayer.enitity.PanoPlayerError;
 import com.player.panoplayer.enitity.PanoViewMode;
+import com.player.panoplayer.plugin.ImagePlugin;
 import com.player.panoplayer.plugin.M1VideoPlugin;
 import com.player.panoplayer.plugin.VideoPlugin;
-import com.player.panoplayer.plugin.ImagePlugin;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;

@@ -94,6 +94,39 @@ public final class PlayerTestSupport {
         return png.toByteArray();
     }
 
+    /** The header of an MP4 file: a video track of the given size and length, no media data. */
+    public static byte[] mp4(int width, int height, int seconds) throws IOException {
+        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
+        DataOutputStream m = new DataOutputStream(mvhd);
+        m.writeInt(0);
+        m.writeLong(0);
+        m.writeInt(1000);
+        m.writeInt(seconds * 1000);
+        m.write(new byte[80]);
+        ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
+        DataOutputStream t = new DataOutputStream(tkhd);
+        t.write(new byte[24 + 52]);
+        t.writeInt(width << 16);
+        t.writeInt(height << 16);
+        byte[] moov = concat(box("mvhd", mvhd.toByteArray()), box("trak", box("tkhd", tkhd.toByteArray())));
+        return concat(box("ftyp", "isom".getBytes("US-ASCII")), box("moov", moov));
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(body.length + 8);
+        d.writeBytes(type);
+        d.write(body);
+        return out.toByteArray();
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] both = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, both, a.length, b.length);
+        return both;
+    }
+
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
         DataOutputStream d = new DataOutputStream(out);
         d.writeInt(data.length);

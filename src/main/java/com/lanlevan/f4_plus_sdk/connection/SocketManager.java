@@ -190,10 +190,11 @@ public class SocketManager {
     }
 
     /**
-     * Called on the main thread through the receiver's handler.
+     * Called on the main thread through the receiver's handler. It walks a copy, since a listener
+     * may unregister while it is told (a disconnect does).
      */
     synchronized void notifyNotifications(MsgId msgId, int rval) {
-        for (NotificationListener notificationListener : notificationListenerSet) {
+        for (NotificationListener notificationListener : new ArrayList<>(notificationListenerSet)) {
             notificationListener.onReceive(msgId, rval);
         }
     }

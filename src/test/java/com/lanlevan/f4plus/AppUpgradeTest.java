@@ -6,6 +6,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.lanlevan.f4plus.upgrade.AppNetInfo;
 import com.lanlevan.f4plus.upgrade.AppUpgradeCheckListener;
@@ -15,6 +18,7 @@ import com.lanlevan.f4plus.upgrade.AppUpgradeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +42,13 @@ public class AppUpgradeTest {
         waitUntil(() -> download.file != null || download.failure != null, 10000);
         assertArrayEquals(apk, Files.readAllBytes(download.file.toPath()));
         assertTrue(AppUpgradeManager.getInstance().isFileDownload(info));
+        // the downloaded file goes to the installer through the app's FileProvider (copied into
+        // this test's own files: the app's root folder is fixed by the first test of the JVM)
+        File here = new File(RuntimeEnvironment.getApplication().getFilesDir(), download.file.getName());
+        Files.copy(download.file.toPath(), here.toPath());
+        AppUpgradeManager.getInstance().installApp(here);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.lanlevan.f4plus.fileprovider", install.getData().getAuthority());
         // a damaged download fails the MD5 check
         Files.write(download.file.toPath(), new byte[]{1, 2, 3});
         assertFalse(AppUpgradeManager.getInstance().isFileDownload(info));

@@ -150,7 +150,7 @@ public final class CameraStandIn {
     private String routerAppVer = "V1.0.0";
     private String routerSysVer = "V1.0.0";
     private String cameraSoftVer = "V1.0.0";
-    private int lensWidth = 4000, lensHeight = 3000;
+    private final int lensWidth = 4000, lensHeight = 3000;
 
     /** File store: "yyMMdd/name" -> bytes. The lens is the letter after the last '_' of the name. */
     final Map<String, byte[]> files = new ConcurrentSkipListMap<>();
@@ -260,14 +260,6 @@ public final class CameraStandIn {
         if (changed && state >= 0 && state < notice.length) notifyApp(notice[state], 0);
     }
 
-    public synchronized void setRemainCapacityKiB(long kib) {
-        remainKiB = kib;
-    }
-
-    public synchronized long remainCapacityKiB() {
-        return remainKiB;
-    }
-
     /** Standby on/off, announced with 5020 ENTER_STANDBY / 5021 EXIT_STANDBY. */
     public void setStandby(boolean on) {
         boolean changed;
@@ -289,19 +281,6 @@ public final class CameraStandIn {
         this.routerSysVer = routerSysVer;
         this.cameraSoftVer = cameraSoftVer;
     }
-
-    /** Image size each lens reports in 9911 (the app accepts only 4000 x 3000). */
-    public synchronized void setLensSize(int width, int height) {
-        lensWidth = width;
-        lensHeight = height;
-    }
-
-    /** How long one camera second lasts for interval shooting (default 1000 ms). */
-    public void setIntervalSecondMillis(long ms) {
-        intervalSecondMs = ms;
-    }
-
-    private volatile long intervalSecondMs = 1000;
 
     /** Sends an unsolicited {"msgid":msgid,"rval":rval} to every connected app. */
     public void notifyApp(int msgid, int rval) {
@@ -331,15 +310,6 @@ public final class CameraStandIn {
     /** Firmware files received on 7667, file name -> MD5 matched START's MD5. */
     public Map<String, Boolean> receivedFirmware() {
         return upgradePort.received();
-    }
-
-    public byte[] receivedFirmwareBytes(String name) {
-        return upgradePort.receivedBytes(name);
-    }
-
-    /** Forces the reval of CHECK on 7667 (e.g. 255 uploading, 1-4 lens error); -1 = computed. */
-    public void setUpgradeCheckReply(int reval) {
-        upgradePort.setCheckOverride(reval);
     }
 
     /** Paths "yyMMdd/name" of all files on the card. */
@@ -521,7 +491,7 @@ public final class CameraStandIn {
         if (msgid == 2022) notifyApp(5033, 0);       // INTERVAL_CAPTURE_STOP
         if (msgid == 2021) {
             synchronized (this) {
-                long period = Math.max(1, INTERVAL_SECONDS[settings.get("capture_loop")] * intervalSecondMs);
+                long period = Math.max(1, INTERVAL_SECONDS[settings.get("capture_loop")] * 1000L);
                 intervalTask = camera.scheduleAtFixedRate(this::intervalShot, 0, period, TimeUnit.MILLISECONDS);
             }
         }

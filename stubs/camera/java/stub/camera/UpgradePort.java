@@ -33,10 +33,8 @@ final class UpgradePort {
     private volatile boolean running = true;
 
     // state
-    private int checkOverride = -1;
     private Transfer current;                              // upload in progress, null = idle
     private final Map<String, Boolean> md5Ok = new LinkedHashMap<>();
-    private final Map<String, byte[]> bytes = new LinkedHashMap<>();
 
     /** One file being uploaded (START followed by TRANSFORM packets). */
     private static final class Transfer {
@@ -65,17 +63,8 @@ final class UpgradePort {
         for (Socket s : sockets) CameraStandIn.closeQuietly(s);
     }
 
-    synchronized void setCheckOverride(int reval) {
-        checkOverride = reval;
-    }
-
     synchronized Map<String, Boolean> received() {
         return new LinkedHashMap<>(md5Ok);
-    }
-
-    synchronized byte[] receivedBytes(String name) {
-        byte[] b = bytes.get(name);
-        return b == null ? null : b.clone();
     }
 
     private void accept() {
@@ -126,8 +115,7 @@ final class UpgradePort {
         switch (cmd) {
             case CHECK: {
                 int target = data.length > 0 ? data[0] & 0xFF : 1;
-                int reval = checkOverride >= 0 ? checkOverride
-                        : current != null && current.owner != s ? UPLOADING : NOT_BUSY;
+                int reval = current != null && current.owner != s ? UPLOADING : NOT_BUSY;
                 return new byte[]{(byte) target, (byte) reval};
             }
             case START: {
@@ -159,7 +147,6 @@ final class UpgradePort {
         byte[] file = t.data.toByteArray();
         boolean ok = md5(file).equalsIgnoreCase(t.md5);
         md5Ok.put(t.name, ok);
-        bytes.put(t.name, file);
         current = null;
         return ok ? SUCCESS : FILE_ERROR;
     }

@@ -154,7 +154,7 @@ public final class CloudStandIn {
     private long nextUserId = 1, nextProjectId = 1, nextSceneId = 1;
     /** Issued upload tokens and their deadlines (Unix seconds). */
     private final Map<String, Long> tokens = new HashMap<>();
-    private long tokenLifetimeSeconds = 3600;
+    private final long tokenLifetimeSeconds = 3600;
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
@@ -243,11 +243,6 @@ public final class CloudStandIn {
 
     public synchronized String apkUrl() {
         return baseUrl() + apkPath().substring(1);
-    }
-
-    /** Upload tokens issued from now on expire after this many seconds (negative: already expired). */
-    public synchronized void setTokenLifetime(long seconds) {
-        tokenLifetimeSeconds = seconds;
     }
 
     /**

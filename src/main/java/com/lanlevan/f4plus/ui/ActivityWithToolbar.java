@@ -32,6 +32,7 @@ import com.lanlevan.f4plus.widget.DTTipDialog;
 import com.lanlevan.f4plus.widget.DTTipWithIconDialog;
 import com.lanlevan.f4plus.widget.statusbar.StatusBarFontHelper;
 import com.lanlevan.module.app.AppLanguageState;
+import com.lanlevan.module.app.EnumLanguage;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -756,7 +757,7 @@ public abstract class ActivityWithToolbar extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The base context is wrapped with the stored language before super, so resources resolve
         // in that language from the start.
-        String language =  AppLanguageState.getInstance().getLanguage();
+        EnumLanguage language =  AppLanguageState.getInstance().getLanguage();
         Context context = AppLanguageState.attachBaseContext(newBase, language);
         super.attachBaseContext(context);
     }

@@ -5,14 +5,16 @@
  *
  * Written from the app's callers (module/net/core NetBase.parseResponse and NetParam,
  * module/net/user/NetIdentity, f4plus/ui/account/project/data/NetProject, upload/core Uploader,
- * RunnableCreateProject, RunnableAddScene, RunnableUploadFinish, f4plus/upgrade). It keeps what it
- * is sent (users, login codes, SMS codes, feedback, projects, scenes, tokens, files) and computes
- * every reply from that state and the request.
+ * RunnableCreateProject, RunnableAddScene, RunnableUploadFinish, f4plus/upgrade, module/net/player
+ * NetPlayer and the player screen's PlayerListenerImpl). It keeps what it is sent (users, login
+ * codes, SMS codes, feedback, projects, scenes, tokens, files, the works a test publishes and their
+ * likes and views) and computes every reply from that state and the request.
  *
  * Path prefixes, all on http://127.0.0.1:<port>/ :
  *   /api/mobile2/<action>  the API: login, find_password, find_reset_password, set_feedback,
  *                          get_projects, delete_project, get_resource_token, create_project,
- *                          create_scene, set_project_scene_complete (GET query or POST form).
+ *                          create_scene, set_project_scene_complete, get_collection_by_channel,
+ *                          get_collection_by_id, set_like (GET query or POST form).
  *                          Replies {"code":1|0,"msg":...,"data":[...]|{...}}; code 0 is a refusal.
  *   /up                    the upload host (qiniu style, see CloudUpload): form upload POST /up,
  *                          resumable POST /up/mkblk/<size>, /up/bput/<ctx>/<offset>, /up/mkfile/<size>/...
@@ -20,6 +22,8 @@
  *   /static/app/android/   app update: any .../<name>.xml there is the update XML, the APK is at the
  *                          url it names (/static/app/android/f4plus/f4plus-<version>.apk)
  *   /tour/<id>             a completed project's preview page (its preview_url and url)
+ *   /works/<id>[/<quality>] a work's DetuVr scene XML (its app_config), which the player loads; its
+ *                          images, videos and music are files under /files/
  */
 package stub.cloud;
 
@@ -39,13 +43,16 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +64,7 @@ public final class CloudStandIn {
 
     public static final String HOST = "127.0.0.1";
     public static final String API = "/api/mobile2/", UP = "/up", FILES = "/files/",
-            UPDATE = "/static/app/android/", TOUR = "/tour/";
+            UPDATE = "/static/app/android/", TOUR = "/tour/", WORKS = "/works/";
     static final String JSON = "application/json; charset=utf-8";
 
     public static final class User {
@@ -136,6 +143,39 @@ public final class CloudStandIn {
         }
     }
 
+    /** A published work (module/net/player/Picmode: 3 photo, 6 video, 7 collection) on a channel. */
+    public static final class Work {
+        public final long id, channel, uploadtime;
+        public final String title;
+        public final int picmode;
+        public final List<String> tags;
+        /** The scenes' panoramas (files urls); the first is the work's thumb. */
+        public final List<String> images;
+        /** A video work's video, one file url per quality (index 0 is quality 1). */
+        public final List<String> videos;
+        /** Background music's file url, or null. */
+        public final String music;
+        /** The editors' rating, which "recommend" orders by. */
+        public int stars;
+        /** Times the work's XML was fetched, i.e. played. */
+        public int viewcount;
+        /** Accounts that like the work. */
+        public final Set<String> likedBy = new HashSet<>();
+
+        Work(long id, long channel, String title, int picmode, List<String> tags, List<String> images,
+             List<String> videos, String music) {
+            this.id = id;
+            this.channel = channel;
+            this.uploadtime = System.currentTimeMillis() / 1000;
+            this.title = title;
+            this.picmode = picmode;
+            this.tags = tags;
+            this.images = images;
+            this.videos = videos;
+            this.music = music;
+        }
+    }
+
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "cloud-stand-in");
@@ -151,7 +191,8 @@ public final class CloudStandIn {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private final TreeMap<Long, Project> projects = new TreeMap<>();
-    private long nextUserId = 1, nextProjectId = 1, nextSceneId = 1;
+    private final TreeMap<Long, Work> works = new TreeMap<>();
+    private long nextUserId = 1, nextProjectId = 1, nextSceneId = 1, nextWorkId = 1;
     /** Issued upload tokens and their deadlines (Unix seconds). */
     private final Map<String, Long> tokens = new HashMap<>();
     private final long tokenLifetimeSeconds = 3600;
@@ -246,6 +287,32 @@ public final class CloudStandIn {
     }
 
     /**
+     * Publishes a work on a channel. Its scenes are the images, one each (the first is also its
+     * thumb); a video work plays its video (videos.get(q - 1) is quality q) as a scene before them.
+     * Each scene has a hotspot linking to the next (the last to the first); music, if not null,
+     * plays over the work.
+     */
+    public synchronized Work addWork(long channel, String title, List<String> tags, int picmode, List<byte[]> images,
+                                     List<byte[]> videos, byte[] music) {
+        long id = nextWorkId++;
+        List<String> imageUrls = new ArrayList<>(), videoUrls = new ArrayList<>();
+        for (int i = 0; i < images.size(); i++) imageUrls.add(workFile(id, "scene" + (i + 1) + ".jpg", images.get(i)));
+        if (videos != null) {
+            for (int q = 1; q <= videos.size(); q++) videoUrls.add(workFile(id, "video" + q + ".mp4", videos.get(q - 1)));
+        }
+        Work w = new Work(id, channel, title, picmode, List.copyOf(tags), imageUrls, videoUrls,
+                music == null ? null : workFile(id, "music.mp3", music));
+        works.put(id, w);
+        return w;
+    }
+
+    private String workFile(long id, String name, byte[] bytes) {
+        String key = "work" + id + "-" + name;
+        files.put(key, bytes);
+        return baseUrl() + FILES.substring(1) + key;
+    }
+
+    /**
      * The next {@code times} requests named {@code name} get HTTP 500: an API action ("login",
      * "get_resource_token", ...), "up" for any upload-host request, else the path's last segment
      * ("release.xml", the APK's file name, a file key).
@@ -280,6 +347,8 @@ public final class CloudStandIn {
                 update(ex, path);
             } else if (path.startsWith(TOUR)) {
                 tour(ex, path.substring(TOUR.length()));
+            } else if (path.startsWith(WORKS)) {
+                work(ex, path.substring(WORKS.length()));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
             }
@@ -455,6 +524,44 @@ public final class CloudStandIn {
                 pr.status = 2;
                 return reply(1, "ok", projectJson(pr));
             }
+            case "get_collection_by_channel": {
+                long channel = number(one(p, "channelid"), -1);
+                long size = number(one(p, "pagesize"), 20), index = number(one(p, "pageindex"), 1);
+                String tags = one(p, "tags");
+                List<String> wanted = tags == null ? List.of() : List.of(tags.split(","));
+                List<Work> list = new ArrayList<>();
+                for (Work w : works.values()) {
+                    if (w.channel == channel && (wanted.isEmpty() || w.tags.stream().anyMatch(wanted::contains))) list.add(w);
+                }
+                Comparator<Work> newest = Comparator.comparingLong((Work w) -> w.uploadtime).thenComparingLong(w -> w.id);
+                String order = Objects.toString(one(p, "order"), "uploadtime");
+                Comparator<Work> by = order.equals("hot")
+                        ? Comparator.comparingInt((Work w) -> w.viewcount).thenComparingInt(w -> w.likedBy.size())
+                        : order.equals("recommend")
+                        ? Comparator.comparingInt((Work w) -> w.stars).thenComparingInt(w -> w.likedBy.size())
+                        : newest;
+                list.sort(by.thenComparing(newest).reversed());
+                if (size <= 0) size = 20;
+                JsonArray page = new JsonArray();
+                for (long i = (Math.max(index, 1) - 1) * size; i < list.size() && page.size() < size; i++) {
+                    page.add(workJson(list.get((int) i), me));
+                }
+                return reply(1, "ok", page);
+            }
+            case "get_collection_by_id": {
+                Work w = works.get(number(one(p, "id"), -1));
+                return w == null ? reply(0, "作品不存在", null) : reply(1, "ok", workJson(w, me));
+            }
+            case "set_like": {
+                if (me == null) return reply(0, "请先登录", null);
+                Work w = works.get(number(one(p, "id"), -1));
+                if (w == null) return reply(0, "作品不存在", null);
+                if ("1".equals(one(p, "status"))) w.likedBy.add(me.account);
+                else w.likedBy.remove(me.account);
+                JsonObject o = new JsonObject();
+                o.addProperty("is_like", w.likedBy.contains(me.account));
+                return reply(1, "ok", o);
+            }
             default:
                 return null;
         }
@@ -488,6 +595,25 @@ public final class CloudStandIn {
         o.addProperty("iscanview", pr.iscanview);
         o.addProperty("url", complete ? baseUrl() + TOUR.substring(1) + pr.id : "");
         o.addProperty("preview_url", complete ? baseUrl() + TOUR.substring(1) + pr.id : "");
+        return o;
+    }
+
+    /** A work as PlayerData/FileInfo read it; is_like is the asking user's. */
+    private JsonObject workJson(Work w, User me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(w.id));
+        o.addProperty("name", w.title);
+        o.addProperty("picmode", String.valueOf(w.picmode));
+        o.addProperty("thumburl", w.images.get(0));
+        o.addProperty("uploadtime", String.valueOf(w.uploadtime));
+        o.addProperty("app_config", baseUrl() + WORKS.substring(1) + w.id);
+        o.addProperty("max_quality", w.videos.size());
+        o.addProperty("default_quality", w.videos.isEmpty() ? -1 : 1);
+        o.addProperty("stars", w.stars);
+        o.addProperty("viewcount", w.viewcount);
+        o.addProperty("like_count", w.likedBy.size());
+        o.addProperty("is_like", me != null && w.likedBy.contains(me.account));
+        o.addProperty("iscanview", 1);
         return o;
     }
 
@@ -582,6 +708,50 @@ public final class CloudStandIn {
 
     private static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** "<id>" or "<id>/<quality>": the work's DetuVr XML, its video in that quality (default 1). Counts a view. */
+    private void work(HttpExchange ex, String rest) throws IOException {
+        String[] parts = rest.split("/");
+        String xml = null;
+        synchronized (this) {
+            Work w = works.get(number(parts[0], -1));
+            int quality = parts.length > 1 ? (int) number(parts[1], 0) : 1;
+            if (w != null && (w.videos.isEmpty() || quality >= 1 && quality <= w.videos.size())) {
+                w.viewcount++;
+                xml = workXml(w, quality);
+            }
+        }
+        if (xml == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
+        else send(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /** Scenes as ManagerDataParserXML reads them, each with a "link" hotspot to the next one. */
+    private static String workXml(Work w, int quality) {
+        List<String[]> scenes = new ArrayList<>();
+        if (!w.videos.isEmpty()) scenes.add(new String[]{"video", "video", w.videos.get(quality - 1), w.images.get(0)});
+        for (int i = 0; i < w.images.size(); i++) {
+            scenes.add(new String[]{"scene" + (i + 1), "sphere", w.images.get(i), w.images.get(i)});
+        }
+        String title = escape(w.title).replace("'", "&apos;");
+        StringBuilder xml = new StringBuilder("<DetuVr><settings init='").append(scenes.get(0)[0])
+                .append("' initmode='default' enablevr='false' title='").append(title).append("'/>");
+        if (w.music != null) {
+            xml.append("<backgroundmusic url='").append(w.music).append("' volume='20' isautoplay='true'/>");
+        }
+        xml.append("<scenes>");
+        for (int i = 0; i < scenes.size(); i++) {
+            String[] s = scenes.get(i), next = scenes.get((i + 1) % scenes.size());
+            xml.append("<scene name='").append(s[0]).append("' title='").append(title).append(' ').append(i + 1)
+                    .append("' thumburl='").append(s[3]).append("'><preview url=''/><image type='").append(s[1])
+                    .append("' url='").append(s[2]).append("' device='0'/><view viewmode='default'/>");
+            if (scenes.size() > 1) {
+                xml.append("<hotspot name='to-").append(next[0]).append("' ath='0' atv='0' style='default' stylearg='{\"path\":\"")
+                        .append(next[3]).append("\"}' eventtype='link' eventarg='{\"target\":\"").append(next[0]).append("\"}'/>");
+            }
+            xml.append("</scene>");
+        }
+        return xml.append("</scenes></DetuVr>").toString();
     }
 
     private void tour(HttpExchange ex, String id) throws IOException {

@@ -16,6 +16,7 @@ import com.lanlevan.android_panoplayer.data.panoramas.PanoramaData;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
 import com.lanlevan.getmaskandweight.FileReadandWrite;
 import com.lanlevan.module.libs.LogUtil;
+import com.lanlevan.module.net.core.NetConstants;
 import com.lanlevan.module.net.player.PlaySourceInfo;
 import com.lanlevan.playerui.pano.WorkSceneInfo;
 import com.player.panoplayer.GLGesture;
@@ -573,7 +574,7 @@ public class PlayerListenerImpl implements
             // quality change is reported.
             if (this.curPlayQuality != -1) {
                 //课件,切换清晰度
-                if (xmlUrl.startsWith("http://www.panoworks.example")) {
+                if (xmlUrl.startsWith(NetConstants.cloud("http://www.panoworks.example"))) {
                     LogUtil.i(TAG, "示例网链接,设置清晰度 :" + curPlayQuality);
                     // The quality is appended as an extra path segment, e.g. ".../work/42" with
                     // quality 2 becomes ".../work/42/2".

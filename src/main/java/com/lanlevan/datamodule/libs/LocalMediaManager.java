@@ -37,6 +37,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import lombok.SneakyThrows;
+
 public class LocalMediaManager {
     public static boolean Debug = true;
     private static final String TAG = "LocalMediaManager";
@@ -345,6 +347,7 @@ public class LocalMediaManager {
         return this;
     }
 
+    @SneakyThrows
     private void checkFile(File file) {
         if (file != null && file.exists() && file.isFile()) {
 

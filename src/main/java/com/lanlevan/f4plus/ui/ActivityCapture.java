@@ -39,6 +39,7 @@ import com.lanlevan.f4plus.camera.CameraWifiListener;
 import com.lanlevan.f4plus.ui.settings.ActivitySetting;
 import com.lanlevan.f4plus.utils.NetworkUtils;
 import com.lanlevan.f4plus.utils.ToastUtil;
+import com.lanlevan.f4plus.utils.Utils;
 import com.lanlevan.f4plus.widget.DTCaptureSettingDialog;
 import com.lanlevan.f4plus.widget.DTDialog;
 import com.lanlevan.f4plus.widget.DTTipDialog;
@@ -1036,12 +1037,7 @@ public class ActivityCapture extends ActivityWithToolbar implements View.OnClick
      * Hours are not wrapped at 24.
      */
     public static String formatDuration(int duration){
-        int sec = duration / 1000;
-        int hours = sec / 3600;
-        int minutes = (sec - hours * 3600) / 60;
-        int seconds = sec - (hours * 3600 + minutes * 60);
-        String durationValue = String.format("%1$02d:%2$02d:%3$02d",hours,minutes,seconds) ;
-        return durationValue;
+        return Utils.formatDuration(duration);
     }
 
     /**

@@ -122,9 +122,6 @@ public abstract class ActivityWithTitleBar extends ActivityBase {
         // The base view root already exists by now, so any content set later, including from
         // subclasses, lands inside rlBaseContainer and not as the window content.
         setContentView(view, null);//因为启动的时候。在onCreate已经有了base的viewRoot父布局，所以在调用getViewContent.setcontnetView就会实际是设置base里的了
-        // This call passes a null View. It is not routed back here, because the overload resolves
-        // to the superclass method.
-        super.setContentView(null);
     }
 
     /**

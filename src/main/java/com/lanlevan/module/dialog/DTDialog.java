@@ -2,6 +2,7 @@ package com.lanlevan.module.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -66,6 +67,27 @@ public class DTDialog {
 
     public DTDialog setCanceledOnTouchOutside(boolean cancel) {
         dialog.setCanceledOnTouchOutside(cancel);
+        return this;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        dialog.setOnCancelListener(listener);
+    }
+
+    /**
+     * True lets touches outside the dialog reach the views behind it; false (the default) keeps
+     * them for the dialog.
+     */
+    public DTDialog setCanTouchBackView(boolean canTouchBackView) {
+        if (canTouchBackView) {
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        } else {
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        }
         return this;
     }
 

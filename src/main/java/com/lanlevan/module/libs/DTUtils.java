@@ -50,6 +50,20 @@ public class DTUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * dp in whole pixels, rounded.
+     */
+    public static int dpToPxInt(Context context, float dp) {
+        return Math.round(dpToPx(context, dp));
+    }
+
+    /**
+     * The screen's width in pixels as the screen is turned now.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -1,4 +1,4 @@
-package com.lanlevan.datamodule.widget.viewpager;
+package com.lanlevan.module.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.lanlevan.datamodule.R;
+import com.lanlevan.module.R;
 
 /**
  * ViewPager whose swiping can be turned off, either in code or through the slideable XML

@@ -4,15 +4,21 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.umeng.facebook.AccessToken;
 import com.umeng.facebook.CallbackManager;
 import com.umeng.facebook.FacebookCallback;
 import com.umeng.facebook.FacebookException;
+import com.umeng.socialize.PlatformApps;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Collection;
+import java.util.Map;
 
 /**
- * Stand-in for the Facebook login manager (see com.umeng.facebook.FacebookSdk): with no account on
- * the phone, each login reports onError to the registered callback on the main thread.
+ * Stand-in for the Facebook login manager (see com.umeng.facebook.FacebookSdk): each login asks
+ * the Facebook app on the phone for its account and reports to the registered callback on the
+ * main thread, onSuccess with a token for that account, onError when the app is missing or
+ * signed out.
  */
 public class LoginManager {
 
@@ -27,13 +33,18 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(final Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> target = callback;
         if (target != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onError(new FacebookException("no Facebook account on this phone"));
+                    Map<String, String> account = PlatformApps.account(activity, SHARE_MEDIA.FACEBOOK);
+                    if (account == null) {
+                        target.onError(new FacebookException("no Facebook account on this phone"));
+                    } else {
+                        target.onSuccess(new LoginResult(new AccessToken(account)));
+                    }
                 }
             });
         }

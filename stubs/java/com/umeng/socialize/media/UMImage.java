@@ -7,7 +7,7 @@ import java.io.File;
 
 /**
  * Stand-in for umeng's image share media (see com.umeng.socialize.UMShareAPI): holds the image
- * (a bitmap, a url or a file) and its thumbnail.
+ * (a bitmap, a url or a file) and its thumbnail, which the platform's app receives.
  */
 public class UMImage {
 
@@ -28,5 +28,12 @@ public class UMImage {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    /**
+     * The image as it was given: a Bitmap, a url String or a File.
+     */
+    public Object getImage() {
+        return image;
     }
 }

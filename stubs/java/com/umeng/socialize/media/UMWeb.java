@@ -2,7 +2,7 @@ package com.umeng.socialize.media;
 
 /**
  * Stand-in for umeng's link share media (see com.umeng.socialize.UMShareAPI): the link with its
- * title, description and thumbnail.
+ * title, description and thumbnail, which the platform's app receives.
  */
 public class UMWeb {
 
@@ -25,5 +25,21 @@ public class UMWeb {
 
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
+    }
+
+    public String toUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public UMImage getThumbImage() {
+        return thumb;
     }
 }

@@ -2,7 +2,7 @@ package com.twitter.sdk.android.core;
 
 /**
  * Stand-in for Twitter Kit's session store (see TwitterCore): it holds the active session, which
- * only a successful authorization would set.
+ * a successful authorization sets.
  */
 public class SessionManager<T> {
 
@@ -10,5 +10,9 @@ public class SessionManager<T> {
 
     public T getActiveSession() {
         return activeSession;
+    }
+
+    public void setActiveSession(T session) {
+        this.activeSession = session;
     }
 }

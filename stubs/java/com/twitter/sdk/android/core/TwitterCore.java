@@ -2,7 +2,9 @@ package com.twitter.sdk.android.core;
 
 /**
  * Stand-in for Twitter Kit (not served; it signs in through the Twitter app or a web login). It
- * answers as a phone without a Twitter account would: authorization fails and no session is kept.
+ * answers from the phone's state (see com.umeng.socialize.PlatformApps): authorization hands over
+ * the account the Twitter app is signed in to, and fails when the app is missing or signed out;
+ * the session it gives is kept here.
  */
 public class TwitterCore {
 

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.lanlevan.module.R;
 import com.lanlevan.module.app.navigation.BottomNavigationBar;
-import com.lanlevan.module.app.statusbar.StatusBarFontHelper;
+import com.lanlevan.f4plus.widget.statusbar.StatusBarFontHelper;
 import com.lanlevan.module.libs.ViewUtil;
 import com.lanlevan.module.widget.DTMenuItem;
 

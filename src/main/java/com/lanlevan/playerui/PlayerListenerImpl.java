@@ -732,6 +732,7 @@ public class PlayerListenerImpl implements
                 notifyPlayLoaded();
                 initViewMode();
                 notifyWorkSceneInfosLoaded(mPlayer.getManagerData());
+                panoPlayOnEnter(mPlayer.currentPanoramaData);
                 break;
             case ERROR:
                 panoPlayOnError(process);

@@ -111,9 +111,7 @@ public class ActivitySimple extends ActivityWithTitleBar implements TabLayout.On
         // Keeping every page off-screen alive means a fragment is not recreated, and does not lose
         // its loaded list, when the user swipes away.
         viewPager.setOffscreenPageLimit(fragmentPagerAdapter.getCount());
-        // start loading the first page right away
-        FragmentTagCommon fragmentTagCommon = (FragmentTagCommon) fragmentPagerAdapter.getItem(0);
-        fragmentTagCommon.lazyLoadDataStart();
+        // Each page loads its first page itself when it first resumes (FragmentBase.onResume).
     }
 
     private FragmentTagCommon createFragmentTagCommon(int id_channel, String[] strings) {

@@ -48,7 +48,7 @@ public abstract class AdapterBase<T, VH extends ViewHolderBase> extends Recycler
                 toggleFileList.add(t);
             }
 
-        notifyItemRangeInserted(0, itemCount);
+        notifyItemRangeInserted(toggleFileList.size() - itemCount, itemCount);
         notifyItemRangeChanged(0, itemCount);
     }
 

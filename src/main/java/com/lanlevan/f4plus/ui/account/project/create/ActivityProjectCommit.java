@@ -177,7 +177,7 @@ public class ActivityProjectCommit extends ActivityWithTitleBar implements Compo
                 final DTTipDialog dtTipDialog = new DTTipDialog(getContext());
                 // Bytes still to send, total size minus bytes already uploaded. For example, 50 MB
                 // total with 20 MB sent shows 30 MB in the mobile-data warning.
-                int length = localProject.getTotalFileSize() - localProject.getSoFarFileSize();
+                int length = (int) (localProject.getTotalFileSize() - localProject.getSoFarFileSize());
                 String msg = getString(R.string.project_uploadMobileNetTipDesc, FileUtil.formetFileSize(length));
                 dtTipDialog.setTitle(getString(R.string.project_uploadMobileNetTipTitle))
                         .updateMessage(msg)

@@ -1,5 +1,6 @@
 package com.lanlevan.f4plus.ui;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -13,10 +14,11 @@ import com.lanlevan.f4plus.ui.settings.ActivitySetting;
 import com.lanlevan.f4plus.utils.NetworkUtils;
 
 /**
- * Welcome screen shown only until a camera connection or a prior visit makes it skippable; either
- * condition jumps straight to ActivityCapture2.
+ * Connect screen: a welcome screen shown only until a camera connection or a prior visit makes it
+ * skippable; either condition jumps straight to ActivityCapture2. Started in connect mode (extra
+ * connect_mode=true) it stays up for the user to connect, whatever the skip flag says.
  */
-public class ActivityLauncher extends ActivityWithToolbar implements View.OnClickListener {
+public class ActivityConnect extends ActivityWithToolbar implements View.OnClickListener {
     private TextView btnConnect;
 
     @Override
@@ -30,7 +32,8 @@ public class ActivityLauncher extends ActivityWithToolbar implements View.OnClic
         // Connection is judged from the current Wi-Fi SSID alone, so it is checked once here,
         // before any views are wired.
         final boolean isF4Connected = CameraManager.checkCameraConnectedBySsid(NetworkUtils.getSSID(this));
-        boolean isSkip = AppSettingInfo.shouldSkipWelcome();
+        boolean isSkip = AppSettingInfo.shouldSkipWelcome()
+                && !getIntent().getBooleanExtra("connect_mode", false);
         if (isSkip || isF4Connected) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(this, ActivityCapture2.class));
@@ -47,6 +50,19 @@ public class ActivityLauncher extends ActivityWithToolbar implements View.OnClic
         // Runs on both branches, so the welcome screen is shown at most once; later launches take
         // the skip path even with no camera connected.
         AppSettingInfo.skipWelcomeNextTime();
+    }
+
+    /**
+     * Disconnects the camera and shows this screen in connect mode on a cleared task, finishing the
+     * caller.
+     */
+    public static void disconnectCameraAndShowConnect(Activity activity) {
+        CameraManager.getInstance().disconnectCamera();
+        Intent intent = new Intent(activity, ActivityConnect.class);
+        intent.putExtra("connect_mode", true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /**

@@ -41,12 +41,14 @@ import java.util.concurrent.TimeUnit;
 
 public final class CameraStandIn {
 
-    public static final String HOST = "127.0.0.1";
+    /** The addresses the app is pointed at (f4plus.router.host, f4plus.lens.hosts). */
+    public static final String HOST = System.getProperty("f4plus.router.host", "127.0.0.1");
     public static final int COMMAND_PORT = 7666;
     public static final int UPGRADE_PORT = 7667;
     public static final int HTTP_PORT = 80;
     /** Lens hosts, index 0..3 = lens A..D. */
-    public static final String[] LENS_HOSTS = {"127.0.0.101", "127.0.0.102", "127.0.0.103", "127.0.0.104"};
+    public static final String[] LENS_HOSTS =
+            System.getProperty("f4plus.lens.hosts", "127.0.0.101,127.0.0.102,127.0.0.103,127.0.0.104").split(",");
     public static final char[] LENSES = {'A', 'B', 'C', 'D'};
 
     /** The app drops replies that arrive before it starts waiting, so every reply is delayed. */

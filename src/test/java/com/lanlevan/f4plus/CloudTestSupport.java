@@ -38,7 +38,7 @@ public final class CloudTestSupport {
 
     public static synchronized CloudStandIn cloud() throws IOException {
         if (cloud == null) {
-            cloud = CloudStandIn.start(18080);
+            cloud = CloudStandIn.start(java.net.URI.create(System.getProperty("f4plus.cloud.base")).getPort());
         }
         return cloud;
     }

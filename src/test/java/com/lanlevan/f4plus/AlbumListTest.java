@@ -44,13 +44,13 @@ public class AlbumListTest {
 
         List<String> shots = new ArrayList<>();
         for (FileListManager.FileClassGroup group : groups.get()) {
-            assertTrue(group.getFileClassB().fileUrl.startsWith("http://127.0.0.102/"));
+            assertTrue(group.getFileClassB().fileUrl.startsWith("http://" + CameraStandIn.LENS_HOSTS[1] + "/"));
             assertTrue(group.getFileClassD().fileUrl.endsWith(group.getFileClassA().fileUrl
                     .substring(group.getFileClassA().fileUrl.lastIndexOf('/') + 1).replace("_A.", "_D.")));
             shots.add(group.getFileClassC().fileUrl);
         }
-        assertTrue(shots.contains("http://127.0.0.103/SD/DETU/" + photo.get(2)));
-        assertTrue(shots.contains("http://127.0.0.103/SD/DETU/" + video.get(2)));
+        assertTrue(shots.contains("http://" + CameraStandIn.LENS_HOSTS[2] + "/SD/DETU/" + photo.get(2)));
+        assertTrue(shots.contains("http://" + CameraStandIn.LENS_HOSTS[2] + "/SD/DETU/" + video.get(2)));
         assertTrue(shots.stream().noneMatch(url -> url.contains("9999")));
     }
 }

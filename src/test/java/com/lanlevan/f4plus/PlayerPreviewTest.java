@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lanlevan.f4_plus_sdk.type.Constant;
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
 import com.lanlevan.f4plus.ui.PreviewPlayer;
@@ -74,8 +75,8 @@ public class PlayerPreviewTest {
             PlayerTestSupport.drawFrames(view, 1);
         }
 
-        assertArrayEquals(new String[]{"rtsp://127.0.0.101/live", "rtsp://127.0.0.102/live", "rtsp://127.0.0.103/live",
-                "rtsp://127.0.0.104/live"}, player.getCurrentPanoData().nodeImage.urls);
+        assertArrayEquals(java.util.Arrays.stream(Constant.LENS_HOSTS).map(h -> "rtsp://" + h + "/live").toArray(),
+                player.getCurrentPanoData().nodeImage.urls);
         assertEquals("[LOADING, LOADED]", states.player.toString());
         assertTrue(states.plugin.contains("PLAYING"));
         assertTrue(states.plugin.contains("PREPARED"));

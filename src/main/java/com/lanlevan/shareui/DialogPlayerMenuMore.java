@@ -407,11 +407,12 @@ public class DialogPlayerMenuMore extends DTDialog implements View.OnClickListen
 
         screenWidth = DTUtils.getScreenWidth(getContext());
 
-        // A listener is added on every show and fires on every layout pass. It replaces the layout
-        // params each time it fires.
+        // A listener is added on every show and removes itself after the first layout pass: it
+        // replaces the layout params, which lays the row out again and would call it forever.
         linearLayoutShare.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                linearLayoutShare.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int layoutWidth = linearLayoutShare.getMeasuredWidth();
                 // A row wider than the screen keeps only vertical centering, so it starts at the
                 // left edge rather than being cut on both sides. For example, with a 1080 px
@@ -434,6 +435,7 @@ public class DialogPlayerMenuMore extends DTDialog implements View.OnClickListen
         linearLayoutMore.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                linearLayoutMore.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int layoutWidth = linearLayoutMore.getMeasuredWidth();
                 // The same width rule applies to the menu row, measured against the same screen
                 // width.

@@ -444,7 +444,13 @@ public class FragmentWebView extends FragmentBase implements DownloadListener, S
 
         @JavascriptInterface
         public void closeWebView() {
-            onBackPressed();
+            // The page calls from the WebView's bridge thread: the screen is left on the main thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getActivity().onBackPressed();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -468,9 +474,14 @@ public class FragmentWebView extends FragmentBase implements DownloadListener, S
         }
 
         @JavascriptInterface
-        public void toggleTitleBar(boolean isShow) {
-            toggleTitleBarVisible(isShow);
-            toggleBottomLineVisible(isShow);
+        public void toggleTitleBar(final boolean isShow) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toggleTitleBarVisible(isShow);
+                    toggleBottomLineVisible(isShow);
+                }
+            });
         }
 
     }

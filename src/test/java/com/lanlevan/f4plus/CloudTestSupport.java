@@ -14,6 +14,7 @@ import com.lanlevan.module.net.user.NetIdentity;
 
 import org.robolectric.Robolectric;
 
+import com.lanlevan.f4plus.ui.account.project.ProjectManager;
 import com.lanlevan.f4plus.ui.account.project.mode.F4PlusPanoramicProject;
 import com.lanlevan.f4plus.ui.account.project.mode.Panoramic;
 import com.lanlevan.f4plus.ui.account.project.mode.PanoramicFile;
@@ -141,6 +142,32 @@ public final class CloudTestSupport {
         public Reply<T> await() throws InterruptedException {
             waitUntil(() -> data != null || failure != null, 10000);
             return this;
+        }
+    }
+
+    /** The last upload state the project manager told its listeners. */
+    public static class States implements ProjectManager.ProjectDataStateChangeCallBack {
+        public volatile int last;
+
+        @Override
+        public void onProgressChange(F4PlusPanoramicProject data, int progress) {
+        }
+
+        @Override
+        public void onUploadStateChange(F4PlusPanoramicProject data, int stateNew) {
+            last = stateNew;
+        }
+
+        @Override
+        public void onProjectAdd(F4PlusPanoramicProject data) {
+        }
+
+        @Override
+        public void onProjectUpdate(F4PlusPanoramicProject data) {
+        }
+
+        @Override
+        public void onProjectRemoved(F4PlusPanoramicProject data) {
         }
     }
 }

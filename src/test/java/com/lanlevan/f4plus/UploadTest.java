@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lanlevan.f4plus.CloudTestSupport.Reply;
+import com.lanlevan.f4plus.CloudTestSupport.States;
 import com.lanlevan.f4plus.ui.account.project.ProjectManager;
 import com.lanlevan.f4plus.ui.account.project.data.NetProject;
 import com.lanlevan.f4plus.ui.account.project.db.DBPanoramicProject;
@@ -102,31 +103,5 @@ public class UploadTest {
         UploadTask.get().upload(project.getId());
         waitUntil(() -> states.last == -3, 20000);
         assertEquals(1, cloud().projects(account).get(0).scenes.size());
-    }
-
-    /** The last upload state the project manager told its listeners. */
-    static class States implements ProjectManager.ProjectDataStateChangeCallBack {
-        volatile int last;
-
-        @Override
-        public void onProgressChange(F4PlusPanoramicProject data, int progress) {
-        }
-
-        @Override
-        public void onUploadStateChange(F4PlusPanoramicProject data, int stateNew) {
-            last = stateNew;
-        }
-
-        @Override
-        public void onProjectAdd(F4PlusPanoramicProject data) {
-        }
-
-        @Override
-        public void onProjectUpdate(F4PlusPanoramicProject data) {
-        }
-
-        @Override
-        public void onProjectRemoved(F4PlusPanoramicProject data) {
-        }
     }
 }

@@ -170,8 +170,10 @@ public class ActivityProjectCreate extends ActivityWithTitleBar implements View.
                             parentFile.delete();
                         }
                         // Downscaled to 600x450 and saved over the same name, so only the
-                        // compressed map stays.
+                        // compressed map stays; saveBitmap keeps a file that exists, so the
+                        // original goes first.
                         Bitmap bitmap = BitmapUtils.compressImageByScale(newFile.getAbsolutePath(), 600, 450);
+                        newFile.delete();
                         File compressFile = FileUtil.saveBitmap(bitmap, newFile.getParent(), Bitmap.CompressFormat.JPEG, newFile.getName());
                         if (compressFile != null) {
                             LogUtil.i(this, "图片压缩完成");

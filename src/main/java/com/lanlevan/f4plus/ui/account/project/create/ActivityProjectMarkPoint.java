@@ -321,13 +321,12 @@ public class ActivityProjectMarkPoint extends ActivityWithTitleBar implements Vi
             }
         } else if (requestCode == CODE_REQUEST_EDIT_PHOTO && resultCode == Activity.RESULT_OK) {
             // 拼接核矫正点
-            F4PlusPanoramicProject dataProject = data.getParcelableExtra("data");
-            // The result is read at the same checkedPointIndex that was sent to the edit page, so
-            // the index must not change while that page is open.
-            Panoramic dataPanoramic = dataProject.getPanoramicArrayList().get(checkedPointIndex);
+            // The edit page returns the edited point, which goes back at the same checkedPointIndex
+            // that was sent to it, so the index must not change while that page is open.
+            Panoramic dataPanoramic = data.getParcelableExtra("data");
             // The point at index 0 supplies the project thumbnail.
             if (checkedPointIndex == 0) {
-                f4PlusPanoramicProject.setProjectThumbUrl(dataProject.getProjectThumbUrl());
+                f4PlusPanoramicProject.setProjectThumbUrl(dataPanoramic.getThumbUrl());
             }
             ArrayList<Panoramic> panoramicArrayList = f4PlusPanoramicProject.getPanoramicArrayList();
             if (panoramicArrayList != null) {
@@ -387,9 +386,9 @@ public class ActivityProjectMarkPoint extends ActivityWithTitleBar implements Vi
     private void startEditScene(F4PlusPanoramicProject data) {
         Intent intent = new Intent(getContext(), ActivityProjectSceneEdit.class);
         intent.putExtra("data", data);
-        // The point comes from the live project at checkedPointIndex, not from the data argument.
-        // When called after a capture, it is therefore the point without its new photos.
-        intent.putExtra("panoramic", getCheckedPanoramic());
+        // The point comes from the data argument at checkedPointIndex, so after a capture it is the
+        // copy that holds the new photos.
+        intent.putExtra("panoramic", data.getPanoramicArrayList().get(checkedPointIndex));
         startActivityForResult(intent, CODE_REQUEST_EDIT_PHOTO);
     }
 

@@ -129,8 +129,9 @@ public class Panoramic implements Parcelable, Cloneable, Checkable {
     }
 
     /**
-     * Two scenes are equal when their first files have the same non-null path and their points are
-     * equal. If either part is missing, this falls back to identity.
+     * Two scenes are equal when their first files have the same non-null path (or neither has
+     * files yet, as a map point before its photos) and their points are equal. Otherwise this
+     * falls back to identity.
      */
     @Override
     public boolean equals(Object obj) {
@@ -143,6 +144,8 @@ public class Panoramic implements Parcelable, Cloneable, Checkable {
                 String objPath = other.getPanoramicFiles().get(0).getFilePath();
                 String thisPath = getPanoramicFiles().get(0).getFilePath();
                 isPanoramicEquals = objPath != null && thisPath != null && thisPath.equals(objPath);
+            } else {
+                isPanoramicEquals = files == null && getPanoramicFiles() == null;
             }
 
             if (isPanoramicEquals && other.getPoint() != null && getPoint() != null) {

@@ -277,6 +277,12 @@ public class RunnableProjectUpload extends RunnableUpload implements
                 curUploadFile.setUploadUrl(url);
                 panoramicFileDao.insertOrReplace(curUploadFile);
             }
+            // A file that got through while a pause was asked for is kept, and the upload stops
+            // there; resuming skips it by its URL.
+            if (paused) {
+                ProjectManager.get().stateChangeSync(project.getId(), -2);
+                return;
+            }
 
             Long projectId = project.getProjectId();
             boolean FileUploadCompleted = false;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,13 +29,12 @@ import com.lanlevan.f4plus.ui.account.project.data.ActivityUploadManager;
 import com.lanlevan.f4plus.ui.account.project.data.AdapterUploadManager;
 import com.lanlevan.f4plus.ui.account.project.data.NetProject;
 import com.lanlevan.f4plus.ui.account.project.data.scene.ActivitySceneManager;
-import com.lanlevan.f4plus.ui.account.project.db.DBPanoramicProject;
-import com.lanlevan.f4plus.ui.account.project.db.PanoramicFileDao;
 import com.lanlevan.f4plus.ui.account.project.mode.F4PlusPanoramicProject;
 import com.lanlevan.f4plus.ui.account.project.upload.ServiceUploadCheckNet;
 import com.lanlevan.module.libs.FileUtil;
 import com.lanlevan.module.net.core.NetBase;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,19 +53,26 @@ import stub.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ProjectUploadScreenTest {
 
+    private final States states = new States();
+
+    @Before
+    public void setUp() {
+        ProjectManager.get().addCallback(states);
+    }
+
     @Test
     public void aCommittedProjectIsUploadedPausedResumedAndListedComplete() throws Exception {
         String account = loggedInUser("13800000200");
         joinNetwork(ConnectivityManager.TYPE_WIFI, "HomeNet");
-        // the draft the scene screens left; each scene's first photo goes up in chunks
-        F4PlusPanoramicProject draft = newProject("Garden", 2, 700 * 1024, 3000, 4000, 5000);
+        // the draft the scene screens left
+        F4PlusPanoramicProject draft = newProject("Garden", 3, 3000, 4000, 5000, 6000);
         ProjectManager.get().addOrReplaceSync(draft, true);
         ActivitySceneManager scenes = Robolectric.buildActivity(ActivitySceneManager.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActivitySceneManager.class).putExtra("project", draft)).setup().get();
         scenes.findViewById(R.id.dtmi_right).performClick();
         Intent toCommit = shadowOf(scenes).getNextStartedActivityForResult().intent;
         ActivityProjectCommit commit = Robolectric.buildActivity(ActivityProjectCommit.class, toCommit).setup().get();
-        assertEquals(commit.getString(R.string.project_sizes_format, 2, FileUtil.formetFileSize(draft.getTotalFileSize())),
+        assertEquals(commit.getString(R.string.project_sizes_format, 3, FileUtil.formetFileSize(draft.getTotalFileSize())),
                 ((TextView) commit.findViewById(R.id.projectSizeText)).getText().toString());
         ((EditText) commit.findViewById(R.id.titleEditText)).setText("Garden walk");
         ((EditText) commit.findViewById(R.id.descEditText)).setText("Roses in June");
@@ -77,16 +82,18 @@ public class ProjectUploadScreenTest {
         shadowOf(scenes).receiveResult(toCommit, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
         assertTrue(scenes.isFinishing());
 
-        // the upload screen shows it going up; its button pauses it once the first chunk is through
+        // the upload screen shows it going up; its button pauses it
         ActivityUploadManager uploads = Robolectric.buildActivity(ActivityUploadManager.class).setup().get();
         View button = row(uploads, "Garden walk").findViewById(R.id.uploadActionImage);
-        untilFirstChunk(draft);
+        untilNextPhoto();
+        assertTrue(state(uploads, "Garden walk").startsWith(uploads.getString(R.string.project_stateUploadIng)));
         button.performClick();
         runUntil(() -> state(uploads, "Garden walk").startsWith(uploads.getString(R.string.project_stateUploadPause)));
         CloudStandIn.Project created = cloud().projects(account).get(0);
         int sent = created.scenes.size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(sent < 2 && created.scenes.size() == sent && created.status != 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(sent < 3 && created.scenes.size() == sent && created.status != 2);
         assertTrue(state(uploads, "Garden walk").startsWith(uploads.getString(R.string.project_stateUploadPause)));
 
         // the same button resumes it; once complete its row goes, and with it the screen
@@ -96,8 +103,8 @@ public class ProjectUploadScreenTest {
         assertEquals("Garden walk", created.name);
         assertEquals("Roses in June", created.description);
         assertEquals(1, created.iscanview);
-        assertEquals(2, created.scenes.size());
-        assertEquals("Scene 1", created.scenes.get(1).name);
+        assertEquals(3, created.scenes.size());
+        assertEquals("Scene 2", created.scenes.get(2).name);
         Reply<NetProject.Project> list = new Reply<NetProject.Project>() {};
         NetProject.requestProjectList(0L, list);
         NetProject.Project listed = list.await().data.getData().get(0);
@@ -113,10 +120,10 @@ public class ProjectUploadScreenTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ServiceUploadCheckNet.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(ServiceUploadCheckNet.class, service).create().startCommand(0, 1);
-        F4PlusPanoramicProject orchard = newProject("Orchard", 1, 700 * 1024, 3000);
+        F4PlusPanoramicProject orchard = newProject("Orchard", 2, 3000);
         ActivityUploadManager uploads = uploadScreen(orchard);
         row(uploads, "Orchard").findViewById(R.id.uploadActionImage).performClick();
-        untilFirstChunk(orchard);
+        untilNextPhoto();
 
         joinNetwork(ConnectivityManager.TYPE_MOBILE, null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -136,8 +143,6 @@ public class ProjectUploadScreenTest {
         String account = loggedInUser("13800000202");
         joinNetwork(ConnectivityManager.TYPE_WIFI, "HomeNet");
         ActivityUploadManager uploads = uploadScreen(newProject("Yard", 1, 3000));
-        States states = new States();
-        ProjectManager.get().addCallback(states);
         String failed = uploads.getString(R.string.project_stateUploadError);
 
         // the project is asked for four times, and each time the cloud fails
@@ -161,14 +166,14 @@ public class ProjectUploadScreenTest {
     }
 
     @Test
-    public void aProjectDeletedFromTheCloudWhilePausedIsRefusedAndStaysFailed() throws Exception {
+    public void aProjectDeletedFromTheCloudWhilePausedIsRefusedThenDeletedFromThePhone() throws Exception {
         String account = loggedInUser("13800000203");
         joinNetwork(ConnectivityManager.TYPE_WIFI, "HomeNet");
-        F4PlusPanoramicProject barn = newProject("Barn", 1, 700 * 1024, 3000);
+        F4PlusPanoramicProject barn = newProject("Barn", 2, 3000);
         ActivityUploadManager uploads = uploadScreen(barn);
         View button = row(uploads, "Barn").findViewById(R.id.uploadActionImage);
         button.performClick();
-        untilFirstChunk(barn);
+        untilNextPhoto();
         button.performClick();
         runUntil(() -> state(uploads, "Barn").startsWith(uploads.getString(R.string.project_stateUploadPause)));
 
@@ -238,13 +243,12 @@ public class ProjectUploadScreenTest {
         }
     }
 
-    /** The main thread carries the chunks on: its tasks run one at a time until the project's first chunk is through. */
-    private static void untilFirstChunk(F4PlusPanoramicProject project) throws InterruptedException {
-        PanoramicFileDao files = DBPanoramicProject.getUploadDao();
+    /** Runs the main thread's tasks one at a time until the upload starts on its next photo. */
+    private void untilNextPhoto() throws InterruptedException {
+        states.last = 0;
         long end = System.currentTimeMillis() + 30000;
-        while (files.loadAll().stream().noneMatch(f -> project.getId().equals(f.getProjectId()) && f.getSoFarLength() > 0)) {
+        while (states.last != 3) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            files.detachAll();
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(2);
             } else {

@@ -60,9 +60,9 @@ public class AdapterUploadManager extends AdapterSimple<F4PlusPanoramicProject> 
         if(payloads != null && !payloads.isEmpty()) {
             int state = (int) payloads.get(0);
             if (state == STATE_PROGRESS) {
-                // Progress payloads always format the row text as uploading, whatever the item's
-                // stored state.
-                updateProgress(holder, 3, position);
+                // Progress payloads format the row text by the item's state, so one bound after
+                // a pause leaves the paused text.
+                updateProgress(holder, getItemAt(position).getState(), position);
             } else if(state == STATE_CHANGE) {
                 updateState(holder,position);
             }

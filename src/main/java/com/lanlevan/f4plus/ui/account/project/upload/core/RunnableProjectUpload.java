@@ -115,12 +115,11 @@ public class RunnableProjectUpload extends RunnableUpload implements
 
     /**
      * Called back by child steps; it must not forward to runnableCur again, or pending would
-     * bounce between parent and child.
+     * bounce between parent and child. A step starting leaves a pause standing.
      */
     @Override
     public void pendingRunnable() {
         super.pending();
-        this.paused = false;
         LogUtil.i(this, "pendingRunnable()");
     }
 
@@ -276,12 +275,6 @@ public class RunnableProjectUpload extends RunnableUpload implements
             if (curUploadFile != null) {
                 curUploadFile.setUploadUrl(url);
                 panoramicFileDao.insertOrReplace(curUploadFile);
-            }
-            // A file that got through while a pause was asked for is kept, and the upload stops
-            // there; resuming skips it by its URL.
-            if (paused) {
-                ProjectManager.get().stateChangeSync(project.getId(), -2);
-                return;
             }
 
             Long projectId = project.getProjectId();
@@ -483,6 +476,11 @@ public class RunnableProjectUpload extends RunnableUpload implements
      * RunnableUploadFinish to sync the whole project with the server.
      */
     private void uploadFile() {
+        // A pause that came while no file was going up (between two steps) stops the upload here.
+        if (paused) {
+            ProjectManager.get().stateChangeSync(project.getId(), -2);
+            return;
+        }
         LogUtil.i(this, "开始获取下一个要上传的文件 ...");
         ProjectManager.get().stateChangeSync(project.getId(), 3);
         PanoramicFile fileNext = getNextUploadFile();

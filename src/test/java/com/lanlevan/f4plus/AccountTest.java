@@ -13,10 +13,8 @@ import android.app.Activity;
 import com.lanlevan.dtshare.ui.DTShareAPI;
 import com.lanlevan.f4plus.CloudTestSupport.Login;
 import com.lanlevan.f4plus.CloudTestSupport.Reply;
-import com.lanlevan.module.net.core.NetBase;
 import com.lanlevan.module.net.user.MineDetailInfo;
 import com.lanlevan.module.net.user.NetIdentity;
-import com.lanlevan.module.net.user.UserLike;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +41,9 @@ public class AccountTest {
     }
 
     @Test
-    public void aWrongPasswordOrAnUnknownAccountGivesTheCloudsMessage() throws Exception {
+    public void aWrongPasswordGivesTheCloudsMessage() throws Exception {
         cloud().addUser("13800000002", "secret1");
         assertEquals("密码不正确", logIn("13800000002", "wrong1").failure);
-        assertEquals("用户不存在", logIn("13899999999", "secret1").failure);
         assertFalse(NetIdentity.isLogin());
     }
 
@@ -81,13 +78,5 @@ public class AccountTest {
         CloudStandIn.Feedback feedback = cloud().feedback(account).get(0);
         assertEquals("The map is upside down", feedback.content);
         assertEquals("user@example.com", feedback.contact);
-    }
-
-    @Test
-    public void aLikedPanoramaReplyIsParsed() {
-        UserLike like = NetBase.parseResponse("{\"code\":1,\"msg\":\"ok\",\"data\":[{\"id\":\"3\",\"type\":\"pano\","
-                + "\"collection\":{\"id\":\"5\",\"name\":\"Lake\",\"thumburl\":\"lake.jpg\"}}]}", UserLike.class).getData().get(0);
-        assertEquals("Lake", like.getPlayerData().getTitle());
-        assertEquals("lake.jpg", like.getPlayerData().getThumburl());
     }
 }

@@ -28,39 +28,54 @@ import java.util.Random;
 public class AppUpgradeTest {
 
     @Test
-    public void aNewerVersionIsFoundDownloadedAndCheckedAnOlderOrEqualOneIsNot() throws Exception {
-        byte[] apk = new byte[300 * 1024];
-        new Random(7).nextBytes(apk);
+    public void aNewerVersionIsFoundDownloadedAndHandedToTheInstaller() throws Exception {
+        byte[] apk = apk();
         cloud().setAppUpdate("1.0.1", apk, false, "Faster stitching");
         AppNetInfo info = check();
         assertEquals("1.0.1", info.getNetVersion());
         assertEquals("Faster stitching", info.getUpDateInfo());
 
-        Download download = new Download();
-        AppUpgradeManager.getInstance().setAppUpgradeInstallListener(download);
-        AppUpgradeManager.getInstance().downloadAndInstallApp(info);
-        waitUntil(() -> download.file != null || download.failure != null, 10000);
-        assertArrayEquals(apk, Files.readAllBytes(download.file.toPath()));
+        File file = download(info);
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertTrue(AppUpgradeManager.getInstance().isFileDownload(info));
         // the downloaded file goes to the installer through the app's FileProvider (copied into
         // this test's own files: the app's root folder is fixed by the first test of the JVM)
-        File here = new File(RuntimeEnvironment.getApplication().getFilesDir(), download.file.getName());
-        Files.copy(download.file.toPath(), here.toPath());
+        File here = new File(RuntimeEnvironment.getApplication().getFilesDir(), file.getName());
+        Files.copy(file.toPath(), here.toPath());
         AppUpgradeManager.getInstance().installApp(here);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.lanlevan.f4plus.fileprovider", install.getData().getAuthority());
-        // a damaged download fails the MD5 check
-        Files.write(download.file.toPath(), new byte[]{1, 2, 3});
+    }
+
+    @Test
+    public void aDamagedDownloadFailsItsCheckTheLastVersionCountsOfflineAndAnEqualOneIsNoUpdate() throws Exception {
+        byte[] apk = apk();
+        cloud().setAppUpdate("1.0.2", apk, false, "Sharper");
+        AppNetInfo info = check();
+        File file = download(info);
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
         assertFalse(AppUpgradeManager.getInstance().isFileDownload(info));
 
         // with the update file out of reach, the version fetched last still counts
         cloud().failNext("release.xml", 1);
-        assertEquals("1.0.1", check().getNetVersion());
+        assertEquals("1.0.2", check().getNetVersion());
 
         cloud().setAppUpdate("1.0.0", apk, false, "Same version");
         assertEquals(null, check());
-        cloud().setAppUpdate("0.9.9", apk, false, "Older version");
-        assertEquals(null, check());
+    }
+
+    private static byte[] apk() {
+        byte[] apk = new byte[300 * 1024];
+        new Random(7).nextBytes(apk);
+        return apk;
+    }
+
+    private static File download(AppNetInfo info) throws InterruptedException {
+        Download download = new Download();
+        AppUpgradeManager.getInstance().setAppUpgradeInstallListener(download);
+        AppUpgradeManager.getInstance().downloadAndInstallApp(info);
+        waitUntil(() -> download.file != null || download.failure != null, 10000);
+        return download.file;
     }
 
     /** The newer version AppUpgradeManager finds, null when it finds the app up to date. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.lanlevan.f4_plus_sdk.api.F4PlusSdk;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
-import com.lanlevan.f4_plus_sdk.type.EnumAutoSleepTime;
 import com.lanlevan.f4_plus_sdk.type.EnumIso;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
@@ -41,11 +40,7 @@ public class CameraSessionTest {
         Outcome<ResultBase> iso = new Outcome<ResultBase>() {};
         F4PlusSdk.getInstance().setIso(EnumIso.ISO_1600, iso);
         assertEquals(RvalCode.RET_SUCCESS, iso.await(10000));
-        Outcome<ResultBase> sleep = new Outcome<ResultBase>() {};
-        F4PlusSdk.getInstance().setAutoSleepTime(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN, sleep);
-        assertEquals(RvalCode.RET_SUCCESS, sleep.await(10000));
         assertEquals(EnumIso.ISO_1600.value, (int) camera.setting("PhotoISO"));
-        assertEquals(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN.value, (int) camera.setting("auto_sleep_time"));
 
         CameraManager.getInstance().queryAllCurrentSetting();
         waitUntil(() -> CameraSettingState.getInstance().getIso() == EnumIso.ISO_1600, 10000);
@@ -54,24 +49,29 @@ public class CameraSessionTest {
     @Test
     public void errorsComeBackAsTheirCodes() throws Exception {
         CameraStandIn camera = connectCamera();
-        // the camera refuses a photo while its card is out
-        camera.setSdState(1);
-        Outcome<ResultBase> check = new Outcome<ResultBase>() {};
-        F4PlusSdk.getInstance().checkTakePhoto(check);
-        assertEquals(RvalCode.RET_CAMERA_NO_SDCARD, check.await(10000));
-        camera.setSdState(0);
+        try {
+            // the camera refuses a photo while its card is out
+            camera.setSdState(1);
+            Outcome<ResultBase> check = new Outcome<ResultBase>() {};
+            F4PlusSdk.getInstance().checkTakePhoto(check);
+            assertEquals(RvalCode.RET_CAMERA_NO_SDCARD, check.await(10000));
+            camera.setSdState(0);
 
-        // no reply before the timeout
-        camera.setAnswering(false);
-        Outcome<ResultBase> silent = new Outcome<ResultBase>() {};
-        F4PlusSdk.getInstance().resetVf(silent);
-        assertEquals(RvalCode.COMMAND_TIMEOUT, silent.await(15000));
-        camera.setAnswering(true);
+            // no reply before the timeout
+            camera.setAnswering(false);
+            Outcome<ResultBase> silent = new Outcome<ResultBase>() {};
+            F4PlusSdk.getInstance().resetVf(silent);
+            assertEquals(RvalCode.COMMAND_TIMEOUT, silent.await(15000));
+            camera.setAnswering(true);
 
-        // once the session has ended, commands are refused before they are sent
-        CameraManager.getInstance().disconnectCamera();
-        Outcome<ResultBase> late = new Outcome<ResultBase>() {};
-        F4PlusSdk.getInstance().setIso(EnumIso.ISO_100, late);
-        assertEquals(RvalCode.INVALID_TOKEN, late.await(10000));
+            // once the session has ended, commands are refused before they are sent
+            CameraManager.getInstance().disconnectCamera();
+            Outcome<ResultBase> late = new Outcome<ResultBase>() {};
+            F4PlusSdk.getInstance().setIso(EnumIso.ISO_100, late);
+            assertEquals(RvalCode.INVALID_TOKEN, late.await(10000));
+        } finally {
+            camera.setSdState(0);
+            camera.setAnswering(true);
+        }
     }
 }

@@ -33,20 +33,26 @@ public class HeartBeatTest {
             }
         };
         CameraManager.getInstance().addCameraInfoListener(screen);
-        camera.setBattery(15, false);
-        camera.setSdState(3);
-        waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_CAMERA_BATTERY && m.arg1 == 15), 10000);
-        waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_CAMERA_LOW_BATTERY_LEVEL2), 10000);
-        waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_SDCARD_STATE
-                && m.obj == EnumCameraSdcardState.SD_CARD_FULL), 10000);
-        camera.setSdState(0);
-        camera.setBattery(80, false);
+        try {
+            camera.setBattery(15, false);
+            camera.setSdState(3);
+            waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_CAMERA_BATTERY && m.arg1 == 15), 10000);
+            waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_CAMERA_LOW_BATTERY_LEVEL2), 10000);
+            waitUntil(() -> received.stream().anyMatch(m -> m.what == CameraManager.CameraNotify.CM_SDCARD_STATE
+                    && m.obj == EnumCameraSdcardState.SD_CARD_FULL), 10000);
+            camera.setSdState(0);
+            camera.setBattery(80, false);
 
-        // the camera stops answering: after six failed heartbeats the app reconnects
-        camera.setAnswering(false);
-        waitUntil(() -> CameraManager.getInstance().getConnectState() == CameraManager.CameraConnectState.RECONNECTING, 60000);
-        camera.setAnswering(true);
-        waitUntil(() -> CameraManager.getInstance().isCameraConnected(), 30000);
-        CameraManager.getInstance().removeCameraInfoListener(screen);
+            // the camera stops answering: after six failed heartbeats the app reconnects
+            camera.setAnswering(false);
+            waitUntil(() -> CameraManager.getInstance().getConnectState() == CameraManager.CameraConnectState.RECONNECTING, 60000);
+            camera.setAnswering(true);
+            waitUntil(() -> CameraManager.getInstance().isCameraConnected(), 30000);
+            CameraManager.getInstance().removeCameraInfoListener(screen);
+        } finally {
+            camera.setSdState(0);
+            camera.setBattery(80, false);
+            camera.setAnswering(true);
+        }
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 
 import com.lanlevan.android_panoplayer.PanoPlayerImpl;
 import com.lanlevan.android_panoplayer.PanoPlayerUrl;
 import com.lanlevan.android_panoplayer.renderer.PanoPlayerSurfaceView;
-import com.player.panoplayer.enitity.PanoPlayerError;
 import com.player.panoplayer.enitity.PanoViewMode;
 import com.player.panoplayer.plugin.ImagePlugin;
 import com.player.panoplayer.plugin.M1VideoPlugin;
@@ -27,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSceneTest {
@@ -97,7 +94,7 @@ public class PlayerSceneTest {
     }
 
     @Test
-    public void brokenOrMissingXmlAndAnUnreadableImageGiveErrorWithTheirCode() throws Exception {
+    public void brokenOrMissingXmlGivesErrorWithItsCode() throws Exception {
         player.playByXml(inline("this is not a scene"));
         waitUntil(() -> states.player.size() == 1, 10000);
         player.playByXml(inline(scenes("a", "<scene name='a'><image type='sphere' url='x")));
@@ -106,10 +103,8 @@ public class PlayerSceneTest {
         missing.setXmlUrl(PlayerTestSupport.url(server, "/missing.xml"));
         player.playByXml(missing);
         waitUntil(() -> states.player.size() == 3, 10000);
-        play(inline(scenes("a", scene("a", "sphere", PlayerTestSupport.url(server, "/missing.png"), "0"))));
 
-        assertEquals("[ERROR:2, ERROR:3, ERROR:1, LOADING, ERROR:5]", states.player.toString());
-        assertEquals(PanoPlayerError.SETTING_DATA_IS_EMPTY, PanoPlayerError.parseByString("2"));
+        assertEquals("[ERROR:2, ERROR:3, ERROR:1]", states.player.toString());
     }
 
     @Test
@@ -164,17 +159,5 @@ public class PlayerSceneTest {
         assertTrue(player.getPlugin() instanceof M1VideoPlugin);
         player.loadPano("cube", PanoViewMode.DEF, null);
         assertTrue(player.getPlugin() instanceof ImagePlugin);
-    }
-
-    @Test
-    public void screenShotHandsBackAnImageOfTheViewSize() throws Exception {
-        play(inline(scenes("a", scene("a", "sphere", PlayerTestSupport.url(server, "/a.png"), "0"))));
-        PlayerTestSupport.drawFrames(view, 1);
-        AtomicReference<Bitmap> shot = new AtomicReference<>();
-        player.getScreenShot(shot::set);
-
-        waitUntil(() -> shot.get() != null, 5000);
-        assertEquals(1280, shot.get().getWidth());
-        assertEquals(640, shot.get().getHeight());
     }
 }

@@ -51,7 +51,9 @@ public class UploadTest {
         UploadTask.get().upload(id);
         // the main thread carries the chunks on: pause once the first one is through
         PanoramicFileDao files = DBPanoramicProject.getUploadDao();
+        long deadline = System.currentTimeMillis() + 30000;
         while (files.loadAll().stream().noneMatch(file -> file.getSoFarLength() > 0)) {
+            assertTrue("no chunk went through", System.currentTimeMillis() < deadline);
             files.detachAll();
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 Thread.sleep(2);

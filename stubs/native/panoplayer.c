@@ -35,30 +35,22 @@ enum { MODE_DEF = 1, MODE_FISHEYE, MODE_VR_HORIZONTAL, MODE_VR_VERTICAL, MODE_OR
 #define INVISIBLE_POINT (-2147483648.0f)
 /* Frames drawn with the plugin's data but no calibration before LACK_CALIBRATION is reported. */
 #define CALIBRATION_WAIT_FRAMES 30
-#define MAX_WEIGHTS 8
-#define MAX_DECORS 16
 
 struct pano_player {
     pthread_mutex_t lock;
     jweak java;
     int closed;
-    int surface_created, width, height;
-    long frames;
-    int log_level;
+    int width, height;
 
     /* the current play */
     int generation;
     struct pano_plugin *plugin;
-    int resource_type, device_id, option_count;
+    int resource_type, device_id;
     float hlookat, vlookat, hlookat_min, hlookat_max, vlookat_min, vlookat_max;
     float mode_fov[MODE_COUNT][3]; /* start, min, max per view mode */
     float scale_start, scale_min, scale_max;
     int data_ready, loaded, failed, waiting_frames;
     char *calibration;
-    int weight_count, weight_width[MAX_WEIGHTS], weight_height[MAX_WEIGHTS];
-    int codec_count, codec_textures[4];
-    int media_width, media_height;
-    long plugin_frames;
 
     /* the view: yaw and pitch in radians as GestureData holds them, fov in degrees */
     int view_mode;
@@ -66,12 +58,7 @@ struct pano_player {
     float fling_yaw, fling_pitch;
     int gesture_action;
     int auto_rotate_reverse;
-    float auto_rotate_speed, pause_time;
-    int reverse, point_selecting, ease_type;
-    float animation_seconds;
-    char decor_ids[MAX_DECORS][64];
-    float decor_ath[MAX_DECORS], decor_atv[MAX_DECORS];
-    int decor_count;
+    float auto_rotate_speed;
 };
 
 static struct pano_player *player_of(jlong ref)
@@ -84,7 +71,6 @@ static double rad(double deg) { return deg * M_PI / 180.0; }
 static double deg(double r) { return r * 180.0 / M_PI; }
 static float clampf(float v, float lo, float hi) { return v < lo ? lo : (v > hi ? hi : v); }
 static int is_flat(int mode) { return mode == MODE_ORIGINAL || mode == MODE_FLAT; }
-static int is_vr(int mode) { return mode == MODE_VR_HORIZONTAL || mode == MODE_VR_VERTICAL; }
 static double wrap(double d, double from) { d = fmod(d - from, 360.0); return (d < 0 ? d + 360.0 : d) + from; }
 
 /* ---- Java access ---- */
@@ -257,9 +243,6 @@ static void read_view_node(JNIEnv *env, jobject node, struct pano_player *p)
     p->scale_start = or_default(get_float(env, node, "scale"), 1);
     p->scale_min = or_default(get_float(env, node, "scaleMin"), 1);
     p->scale_max = or_default(get_float(env, node, "scaleMax"), 4);
-    jclass cls = (*env)->GetObjectClass(env, node);
-    p->point_selecting = (*env)->GetBooleanField(env, node, (*env)->GetFieldID(env, cls, "isPointSelecting", "Z"));
-    (*env)->DeleteLocalRef(env, cls);
     jobject mode = get_object(env, node, "viewMode", "Lcom/player/panoplayer/enitity/PanoViewMode;");
     if (mode != NULL) {
         jclass mode_cls = (*env)->GetObjectClass(env, mode);
@@ -352,36 +335,6 @@ static int image_usable(const char *url)
     size_t n = fread(h, 1, sizeof h, f);
     fclose(f);
     return image_magic(h, n);
-}
-
-/* Width and height from a JPEG's frame header; 0 when the file is no JPEG. */
-static int jpeg_size(const char *path, int *width, int *height)
-{
-    FILE *f = fopen(path, "rb");
-    if (f == NULL) return 0;
-    int ok = 0;
-    if (fgetc(f) == 0xFF && fgetc(f) == 0xD8) {
-        for (;;) {
-            int c = fgetc(f);
-            if (c != 0xFF) break;
-            int marker = fgetc(f);
-            int length = fgetc(f) << 8;
-            length |= fgetc(f);
-            if (marker == EOF || length < 2) break;
-            if (marker >= 0xC0 && marker <= 0xCF && marker != 0xC4 && marker != 0xC8 && marker != 0xCC) {
-                fgetc(f);
-                *height = fgetc(f) << 8;
-                *height |= fgetc(f);
-                *width = fgetc(f) << 8;
-                *width |= fgetc(f);
-                ok = *width > 0 && *height > 0;
-                break;
-            }
-            fseek(f, length - 2, SEEK_CUR);
-        }
-    }
-    fclose(f);
-    return ok;
 }
 
 /* Devices whose lens images are stitched with a calibration: DETU F4, DETU M1, DETU Twins. */
@@ -620,8 +573,6 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1init(JNIEnv *env,
 
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1onSurfaceCreated(JNIEnv *env, jobject thiz, jlong ref)
 {
-    struct pano_player *p = player_of(ref);
-    if (p != NULL) p->surface_created = 1;
 }
 
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1onSurfaceChanged(JNIEnv *env, jobject thiz, jlong ref,
@@ -689,7 +640,6 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1onDrawFrame(JNIEn
             p->yaw += rad(p->auto_rotate_reverse ? -p->auto_rotate_speed : p->auto_rotate_speed);
     }
     clamp_view(p);
-    p->frames++;
     int lacks_calibration = 0;
     if (p->data_ready && !p->loaded && !p->failed && needs_calibration(p->device_id) && p->calibration == NULL
             && ++p->waiting_frames >= CALIBRATION_WAIT_FRAMES) {
@@ -761,13 +711,9 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1play(JNIEnv *env,
     int generation = ++p->generation;
     p->resource_type = type;
     p->device_id = device;
-    p->option_count = options != NULL ? (*env)->GetArrayLength(env, options) : 0;
     p->data_ready = p->loaded = p->failed = p->waiting_frames = 0;
     free(p->calibration);
     p->calibration = calibration;
-    p->weight_count = p->codec_count = 0;
-    p->media_width = p->media_height = 0;
-    p->plugin_frames = 0;
     p->plugin = plugin;
     if (plugin != NULL) {
         plugin->player = p;
@@ -810,22 +756,6 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1play(JNIEnv *env,
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setCodecExtInfos(JNIEnv *env, jobject thiz, jlong ref,
         jobjectArray infos)
 {
-    struct pano_player *p = player_of(ref);
-    if (p == NULL) return;
-    int count = 0, textures[4] = { 0 };
-    int length = infos != NULL ? (*env)->GetArrayLength(env, infos) : 0;
-    for (int i = 0; i < length && count < 4; i++) {
-        jobject info = (*env)->GetObjectArrayElement(env, infos, i);
-        if (info == NULL) continue;
-        jclass cls = (*env)->GetObjectClass(env, info);
-        textures[count++] = (*env)->GetIntField(env, info, (*env)->GetFieldID(env, cls, "textureId", "I"));
-        (*env)->DeleteLocalRef(env, cls);
-        (*env)->DeleteLocalRef(env, info);
-    }
-    pthread_mutex_lock(&p->lock);
-    p->codec_count = count;
-    memcpy(p->codec_textures, textures, sizeof textures);
-    pthread_mutex_unlock(&p->lock);
 }
 
 static void change_mode(JNIEnv *env, jobject thiz, jlong ref, int mode)
@@ -843,21 +773,11 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setViewMode(JNIEn
     change_mode(env, thiz, ref, mode);
 }
 
-/* The mode is taken at once; the animation's length and easing are kept only. */
+/* The mode is taken at once, without the animation. */
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setAnimationViewMode(JNIEnv *env, jobject thiz, jlong ref,
         jint mode, jfloat seconds, jint ease)
 {
-    struct pano_player *p = player_of(ref);
-    if (p == NULL) return;
-    p->animation_seconds = seconds;
-    p->ease_type = ease;
     change_mode(env, thiz, ref, mode);
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setLogLevel(JNIEnv *env, jobject thiz, jlong ref, jint level)
-{
-    struct pano_player *p = player_of(ref);
-    if (p != NULL) p->log_level = level;
 }
 
 /* Turns the view by speed degrees a frame while no gesture acts; reverse turns the other way. */
@@ -870,20 +790,7 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setAutoRotate(JNI
     p->auto_rotate_speed = speed;
 }
 
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setReverse(JNIEnv *env, jobject thiz, jlong ref, jboolean enable)
-{
-    struct pano_player *p = player_of(ref);
-    if (p != NULL) p->reverse = enable;
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setPointSelectingSwitch(JNIEnv *env, jobject thiz, jlong ref,
-        jboolean selecting)
-{
-    struct pano_player *p = player_of(ref);
-    if (p != NULL) p->point_selecting = selecting;
-}
-
-/* The fov is taken at once, within the mode's limits; the easing is kept only. */
+/* The fov is taken at once, within the mode's limits, without easing. */
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setAnimationFov(JNIEnv *env, jobject thiz, jlong ref,
         jfloat fov_h, jfloat fov_v, jint ease)
 {
@@ -891,34 +798,6 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setAnimationFov(J
     if (p == NULL) return;
     pthread_mutex_lock(&p->lock);
     p->fov = fov_h;
-    p->ease_type = ease;
-    clamp_view(p);
-    pthread_mutex_unlock(&p->lock);
-    push_view(env, thiz, p);
-}
-
-/* The gesture state as {yaw, pitch, fov}: radians, radians, degrees, as GestureData holds them. */
-JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1getCurrentGestureData(JNIEnv *env, jobject thiz, jlong ref)
-{
-    struct pano_player *p = player_of(ref);
-    jfloatArray array = (*env)->NewFloatArray(env, 3);
-    if (p != NULL) {
-        float values[3] = { p->yaw, p->pitch, p->fov };
-        (*env)->SetFloatArrayRegion(env, array, 0, 3, values);
-    }
-    return array;
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setCurrentGestureData(JNIEnv *env, jobject thiz, jlong ref,
-        jfloat yaw, jfloat pitch, jfloat fov)
-{
-    struct pano_player *p = player_of(ref);
-    if (p == NULL) return;
-    pthread_mutex_lock(&p->lock);
-    p->yaw = yaw;
-    p->pitch = pitch;
-    p->fov = fov;
-    p->fling_yaw = p->fling_pitch = 0;
     clamp_view(p);
     pthread_mutex_unlock(&p->lock);
     push_view(env, thiz, p);
@@ -966,48 +845,22 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setCurrentImageDa
     maybe_loaded(env, thiz, p);
 }
 
+/* Nothing here waits before turning the view, so the pause has no use. */
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setPauseTime(JNIEnv *env, jobject thiz, jlong ref, jfloat time)
 {
-    struct pano_player *p = player_of(ref);
-    if (p != NULL) p->pause_time = time;
 }
 
-/* The blending weights, one JPEG per lens: each readable one is taken with its size. */
+/* The blending weights, the codecs' textures, the media sizes and the frames are drawn with; nothing
+ * is drawn here, so they are not kept. */
 JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1setWeight(JNIEnv *env, jobject thiz, jlong ref,
         jobjectArray paths)
 {
-    struct pano_player *p = player_of(ref);
-    if (p == NULL) return;
-    int count = 0, widths[MAX_WEIGHTS], heights[MAX_WEIGHTS];
-    int length = paths != NULL ? (*env)->GetArrayLength(env, paths) : 0;
-    for (int i = 0; i < length && count < MAX_WEIGHTS; i++) {
-        char *path = dup_string(env, (jstring)(*env)->GetObjectArrayElement(env, paths, i));
-        if (path != NULL && jpeg_size(path, &widths[count], &heights[count])) count++;
-        free(path);
-    }
-    pthread_mutex_lock(&p->lock);
-    p->weight_count = count;
-    memcpy(p->weight_width, widths, sizeof widths);
-    memcpy(p->weight_height, heights, sizeof heights);
-    pthread_mutex_unlock(&p->lock);
-}
-
-JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calDegByWinPoint(JNIEnv *env, jobject thiz, jlong ref,
-        jfloat x, jfloat y)
-{
-    return window_angles(env, ref, x, y, 0);
 }
 
 JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calDegByWinPointLeft(JNIEnv *env, jobject thiz, jlong ref,
         jfloat x, jfloat y)
 {
     return window_angles(env, ref, x, y, 1);
-}
-
-JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calDegByWinPointRight(JNIEnv *env, jobject thiz, jlong ref,
-        jfloat x, jfloat y)
-{
-    return window_angles(env, ref, x, y, 2);
 }
 
 JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calWinPointByDeg(JNIEnv *env, jobject thiz, jlong ref,
@@ -1020,74 +873,6 @@ JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calWinPoin
         jfloat deg_x, jfloat deg_y, jint w, jint h)
 {
     return window_point(env, ref, deg_x, deg_y, w, h, 1);
-}
-
-JNIEXPORT jfloatArray JNICALL Java_com_player_panoplayer_PanoPlayer__1calWinPointByDegRight(JNIEnv *env, jobject thiz, jlong ref,
-        jfloat deg_x, jfloat deg_y, jint w, jint h)
-{
-    return window_point(env, ref, deg_x, deg_y, w, h, 2);
-}
-
-/* Lite decors: kept by id (LiteDecor.tag) with the angles of their layout. */
-static int decor_index(struct pano_player *p, const char *id)
-{
-    for (int i = 0; i < p->decor_count; i++)
-        if (strcmp(p->decor_ids[i], id) == 0) return i;
-    return -1;
-}
-
-static void decor_place(JNIEnv *env, struct pano_player *p, int i, jobject params)
-{
-    if (params == NULL) return;
-    p->decor_ath[i] = get_float(env, params, "ath");
-    p->decor_atv[i] = get_float(env, params, "atv");
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1addLiteDecor(JNIEnv *env, jobject thiz, jlong ref, jobject decor)
-{
-    struct pano_player *p = player_of(ref);
-    if (p == NULL || decor == NULL) return;
-    char *id = dup_string(env, (jstring)get_object(env, decor, "tag", "Ljava/lang/String;"));
-    jobject params = get_object(env, decor, "layoutParams", "Lcom/player/panoplayer/view/LayoutParams;");
-    pthread_mutex_lock(&p->lock);
-    int i = decor_index(p, id != NULL ? id : "");
-    if (i < 0 && p->decor_count < MAX_DECORS) {
-        i = p->decor_count++;
-        snprintf(p->decor_ids[i], sizeof p->decor_ids[i], "%s", id != NULL ? id : "");
-    }
-    if (i >= 0) decor_place(env, p, i, params);
-    pthread_mutex_unlock(&p->lock);
-    free(id);
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1updateLiteDecorLayoutParamsSect(JNIEnv *env, jobject thiz,
-        jlong ref, jstring id, jobject params)
-{
-    struct pano_player *p = player_of(ref);
-    if (p == NULL || id == NULL) return;
-    char *name = dup_string(env, id);
-    pthread_mutex_lock(&p->lock);
-    int i = decor_index(p, name);
-    if (i >= 0) decor_place(env, p, i, params);
-    pthread_mutex_unlock(&p->lock);
-    free(name);
-}
-
-JNIEXPORT void JNICALL Java_com_player_panoplayer_PanoPlayer__1deleteLiteDecor(JNIEnv *env, jobject thiz, jlong ref, jstring id)
-{
-    struct pano_player *p = player_of(ref);
-    if (p == NULL || id == NULL) return;
-    char *name = dup_string(env, id);
-    pthread_mutex_lock(&p->lock);
-    int i = decor_index(p, name);
-    if (i >= 0) {
-        p->decor_count--;
-        memmove(p->decor_ids[i], p->decor_ids[i + 1], (p->decor_count - i) * sizeof p->decor_ids[0]);
-        memmove(&p->decor_ath[i], &p->decor_ath[i + 1], (p->decor_count - i) * sizeof(float));
-        memmove(&p->decor_atv[i], &p->decor_atv[i + 1], (p->decor_count - i) * sizeof(float));
-    }
-    pthread_mutex_unlock(&p->lock);
-    free(name);
 }
 
 /* ---- plugin natives ---- */
@@ -1110,22 +895,9 @@ static struct pano_player *player_of_plugin(jlong ref)
     return p != NULL && !p->closed && p->plugin == plugin ? p : NULL;
 }
 
-/* The decoder's media sizes (the first stream's is kept). */
 JNIEXPORT void JNICALL Java_com_player_panoplayer_plugin_Plugin__1notifyMetaDatas(JNIEnv *env, jobject thiz, jlong ref,
         jobjectArray metas)
 {
-    struct pano_player *p = player_of_plugin(ref);
-    int length = metas != NULL ? (*env)->GetArrayLength(env, metas) : 0;
-    for (int i = 0; p != NULL && i < length; i++) {
-        jobject meta = (*env)->GetObjectArrayElement(env, metas, i);
-        if (meta == NULL) continue;
-        jclass cls = (*env)->GetObjectClass(env, meta);
-        pthread_mutex_lock(&p->lock);
-        p->media_width = (*env)->GetIntField(env, meta, (*env)->GetFieldID(env, cls, "width", "I"));
-        p->media_height = (*env)->GetIntField(env, meta, (*env)->GetFieldID(env, cls, "height", "I"));
-        pthread_mutex_unlock(&p->lock);
-        break;
-    }
 }
 
 /* PluginState ordinals (PREPARED, PLAYING, PAUSE, STOP, SEEK_COMPLETE, COMPLETED, ERROR,
@@ -1161,11 +933,6 @@ JNIEXPORT void JNICALL Java_com_player_panoplayer_plugin_Plugin__1notifyProgress
 JNIEXPORT void JNICALL Java_com_player_panoplayer_plugin_Plugin__1notifyFramesChanged(JNIEnv *env, jobject thiz, jlong ref,
         jobjectArray frames)
 {
-    struct pano_player *p = player_of_plugin(ref);
-    if (p == NULL) return;
-    pthread_mutex_lock(&p->lock);
-    p->plugin_frames++;
-    pthread_mutex_unlock(&p->lock);
 }
 
 JNIEXPORT void JNICALL Java_com_player_panoplayer_plugin_Plugin__1finalize(JNIEnv *env, jobject thiz, jlong ref)

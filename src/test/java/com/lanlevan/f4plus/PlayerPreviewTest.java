@@ -138,12 +138,12 @@ public class PlayerPreviewTest {
         for (int i = 0; i < 50 && !work.events.contains("loaded"); i++) {
             PlayerTestSupport.drawFrames(view, 1);
         }
-        PlayerTestSupport.drawFrames(view, 10);
+        PlayerTestSupport.drawFramesUntil(view, () -> work.progress[2] > 0, 250);
         assertEquals(10000, work.progress[2]);
         assertTrue(work.progress[0] > 0 && work.progress[0] < 1000);
 
         listener.seekTo(6000);
-        PlayerTestSupport.drawFrames(view, 10);
+        PlayerTestSupport.drawFramesUntil(view, () -> work.progress[0] >= 6000, 250);
         assertTrue(work.progress[0] >= 6000);
     }
 

@@ -136,10 +136,10 @@ public class PlayerScreenTest {
         CloudStandIn.Work work = cloud().addWork(CHANNEL, "River", List.of("Travel"), 6, List.of(png),
                 List.of(PlayerTestSupport.mp4(1920, 960, 10), PlayerTestSupport.mp4(3840, 1920, 10)), null);
         play(work, 6);
-        PlayerTestSupport.drawFrames(view, 5);
+        SeekBar seekBar = screen.findViewById(R.id.sb_seek);
+        PlayerTestSupport.drawFramesUntil(view, () -> seekBar.getMax() == 10, 250);
         assertTrue(player.getPlugin() instanceof VideoPlugin);
         assertTrue(player.getCurrentPanoData().nodeImage.urls[0].endsWith("video1.mp4"));
-        SeekBar seekBar = screen.findViewById(R.id.sb_seek);
         assertEquals(10, seekBar.getMax());
         assertEquals("00 : 10", ((TextView) screen.findViewById(R.id.tv_totalTime)).getText().toString());
 
@@ -148,7 +148,7 @@ public class PlayerScreenTest {
         long now = SystemClock.uptimeMillis();
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
-        PlayerTestSupport.drawFrames(view, 5);
+        PlayerTestSupport.drawFramesUntil(view, () -> seekBar.getProgress() >= 6, 250);
         assertTrue(String.valueOf(seekBar.getProgress()), seekBar.getProgress() >= 6);
 
         click(R.id.rl_Quality);

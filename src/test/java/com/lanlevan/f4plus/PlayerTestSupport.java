@@ -51,6 +51,13 @@ public final class PlayerTestSupport {
         }
     }
 
+    /** Draws frames until the condition holds, at most count of them (the decoder runs on its own threads). */
+    public static void drawFramesUntil(PanoPlayerSurfaceView view, java.util.function.BooleanSupplier done, int count) {
+        for (int i = 0; i < count && !done.getAsBoolean(); i++) {
+            drawFrames(view, 1);
+        }
+    }
+
     /** Serves the files (path to content) on 127.0.0.1; the server's port is in its address. */
     public static HttpServer serve(Map<String, byte[]> files) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

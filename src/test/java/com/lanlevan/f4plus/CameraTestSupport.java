@@ -1,9 +1,15 @@
 package com.lanlevan.f4plus;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -11,16 +17,21 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +39,9 @@ import stub.camera.CameraStandIn;
 
 /**
  * What the tests share: the camera stand-in (one per JVM, its ports are fixed), the phone's
- * Wi-Fi on the camera's network, and waiting while the main looper runs posted work.
+ * Wi-Fi on the camera's network or another, waiting while the main looper runs posted work, and
+ * starting screens as the system does (the launcher, the activity a screen started, the splash's
+ * animation and the permission answers).
  */
 public final class CameraTestSupport {
 
@@ -43,9 +56,14 @@ public final class CameraTestSupport {
 
     /** The phone joins the camera's Wi-Fi, as it would in the system settings. */
     public static void joinCameraWifi() {
+        joinWifi("F4Plus_0001");
+    }
+
+    /** The phone joins the Wi-Fi of this name. */
+    public static void joinWifi(String ssid) {
         Context context = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("F4Plus_0001");
+        shadowOf(info).setSSID(ssid);
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
@@ -65,6 +83,57 @@ public final class CameraTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The app as the home screen starts it: the manifest's launcher activity, built and set up. */
+    public static ActivityController<? extends Activity> launchApp() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Builds and sets up the activity the intent names, as the system does with a started activity. */
+    public static ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Starts, as the system would, the activity this one started last. */
+    public static ActivityController<? extends Activity> follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started no activity", next);
+        return start(next);
+    }
+
+    /**
+     * Lets the splash's GIF play on the looper's clock (the gif stand-in reports its end) until
+     * the splash moves on: it asks for a permission, shows a dialog or finishes.
+     */
+    public static void playSplash(Activity splash) {
+        for (int ms = 0; ms < 10000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (shadowOf(splash).getLastRequestedPermission() != null || splash.isFinishing()
+                    || dialog != null && dialog.isShowing()) {
+                return;
+            }
+        }
+        fail("the splash did not move on");
+    }
+
+    /** The user answers the permissions the activity asked for last, as the system reports it back. */
+    public static String[] answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        } else {
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return request.requestedPermissions;
     }
 
     /** Connects the app to the stand-in the way the app does and waits for the session. */

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +39,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 public final class CameraStandIn {
 
@@ -176,7 +180,7 @@ public final class CameraStandIn {
         try {
             c.commandServer = listen(COMMAND_PORT);
             daemon(c::acceptCommands, "camera-7666").start();
-            c.upgradePort = new UpgradePort();
+            c.upgradePort = new UpgradePort(c);
             c.http = new CameraHttp(c);
         } catch (IOException | RuntimeException e) {
             c.stop();
@@ -282,6 +286,27 @@ public final class CameraStandIn {
         this.routerAppVer = routerAppVer;
         this.routerSysVer = routerSysVer;
         this.cameraSoftVer = cameraSoftVer;
+    }
+
+    /**
+     * A firmware file received whole on the upgrade port (target 1 camera board, 2 router app,
+     * 3 router system): that part now runs the version the file names, the first x.y.z in its
+     * text (in its entries' text for the camera board's zip).
+     */
+    synchronized void installFirmware(int target, byte[] file) {
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file))) {
+            while (zip.getNextEntry() != null) text.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            text.setLength(0);
+        }
+        if (text.length() == 0) text.append(new String(file, StandardCharsets.UTF_8));
+        Matcher m = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(text);
+        if (!m.find()) return;
+        String version = "V" + m.group();
+        if (target == 1) cameraSoftVer = version;
+        else if (target == 2) routerAppVer = version;
+        else routerSysVer = version;
     }
 
     /** Sends an unsolicited {"msgid":msgid,"rval":rval} to every connected app. */

@@ -4,6 +4,7 @@
  *   0x68 | cmd | uint16 LE data length | data | 2-byte crc | 0x16, reply cmd = request cmd + 0x80.
  * CHECK (0x04) -> 0x84 [target, reval]; START (0x01, target + 32-byte MD5 + 32-byte name) -> 0x81
  * [reval]; TRANSFORM (0x02, uint32 LE total, uint32 LE index, bytes) -> 0x82 [total, index, reval].
+ * A file whose MD5 matches START's is installed: the camera then reports its version.
  * The socket is never closed from this side while the app is connected (the app breaks on EOF).
  */
 package stub.camera;
@@ -28,6 +29,7 @@ final class UpgradePort {
     // reval codes (UpgradeReval)
     static final int SUCCESS = 0, FILE_ERROR = 240, NOT_BUSY = 254, UPLOADING = 255;
 
+    private final CameraStandIn camera;
     private final ServerSocket server;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
@@ -52,7 +54,8 @@ final class UpgradePort {
         }
     }
 
-    UpgradePort() throws IOException {
+    UpgradePort(CameraStandIn camera) throws IOException {
+        this.camera = camera;
         server = CameraStandIn.listen(CameraStandIn.UPGRADE_PORT);
         CameraStandIn.daemon(this::accept, "camera-7667").start();
     }
@@ -147,6 +150,7 @@ final class UpgradePort {
         byte[] file = t.data.toByteArray();
         boolean ok = md5(file).equalsIgnoreCase(t.md5);
         md5Ok.put(t.name, ok);
+        if (ok) camera.installFirmware(t.target, file);
         current = null;
         return ok ? SUCCESS : FILE_ERROR;
     }

@@ -14,6 +14,7 @@ import com.lanlevan.f4_plus_sdk.upgrade.UpgradeInfo;
 import com.lanlevan.f4_plus_sdk.upgrade.UpgradeListener;
 import com.lanlevan.f4plus.CameraTestSupport.Outcome;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import stub.camera.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpgradeTest {
+
+    /** The stand-in's own versions, which the checks and the upload change. */
+    @After
+    public void putTheCamerasVersionsBack() throws Exception {
+        CameraTestSupport.camera().setDeviceInfo("SN20180101A001", "V1.0.0", "V1.0.0", "V1.0.0");
+    }
 
     /** What the version check decided: an UpgradeInfo, "force:"+info, "newest" or "app". */
     private Object check(CameraStandIn camera, String routerApp, String routerSys, String cameraSoft) throws Exception {

@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -327,12 +328,15 @@ public final class CameraStandIn {
 
     /** Adds a four-lens photo taken at the given camera time; returns the four "dir/name" paths. */
     public synchronized List<String> addPhotoSet(LocalDateTime when) {
-        return createSet(when, "JPG");
+        return createSet(when, "JPG", 0);
     }
 
-    /** Adds a four-lens video started at the given camera time; returns the four "dir/name" paths. */
-    public synchronized List<String> addVideoSet(LocalDateTime when) {
-        return createSet(when, "MP4");
+    /**
+     * Adds a four-lens video of the given length started at the given camera time; returns the
+     * four "dir/name" paths.
+     */
+    public synchronized List<String> addVideoSet(LocalDateTime when, int seconds) {
+        return createSet(when, "MP4", seconds);
     }
 
     // ---------------------------------------------------------------- command port
@@ -612,7 +616,7 @@ public final class CameraStandIn {
         int rval = canCapture();
         if (rval != OK) return reply(2001, rval);
         JsonObject r = reply(2001, OK);
-        r.add("param", paths(createSet(cameraNow(), "JPG")));
+        r.add("param", paths(createSet(cameraNow(), "JPG", 0)));
         return r;
     }
 
@@ -657,7 +661,9 @@ public final class CameraStandIn {
             cameraState = STATE_NORMAL;
             return NO_SPACE;
         }
-        createSet(modeStart, "MP4");
+        // a time-lapse keeps one frame per interval and plays them at 30 frames a second
+        long seconds = Duration.between(modeStart, cameraNow()).getSeconds();
+        createSet(modeStart, "MP4", state == STATE_TIMELAPSE ? seconds / (30L * settings.get("video_timelapse")) : seconds);
         cameraState = STATE_NORMAL;
         return OK;
     }
@@ -703,7 +709,7 @@ public final class CameraStandIn {
                 notice = 5032;                              // INTERVAL_CAPTURE_ERROR
                 rval = cardUsable();
             } else {
-                createSet(cameraNow(), "JPG");
+                createSet(cameraNow(), "JPG", 0);
                 intervalShots++;
                 notice = 5031;                              // INTERVAL_CAPTURE_COUNT
                 rval = intervalShots;
@@ -761,9 +767,10 @@ public final class CameraStandIn {
 
     /**
      * Four files (lens A-D) named as the album expects: directory yyMMdd, name
-     * F4Plus<4-digit id>_<HHmmss>_<lens>.<ext>. Returns their "dir/name" paths.
+     * F4Plus<4-digit id>_<HHmmss>_<lens>.<ext>; a video lasts the given seconds. Returns their
+     * "dir/name" paths.
      */
-    private List<String> createSet(LocalDateTime when, String ext) {
+    private List<String> createSet(LocalDateTime when, String ext, long seconds) {
         int id = ++lastFileId;
         String dir = when.format(DateTimeFormatter.ofPattern("yyMMdd"));
         String hms = when.format(DateTimeFormatter.ofPattern("HHmmss"));
@@ -771,7 +778,7 @@ public final class CameraStandIn {
         for (char lens : LENSES) {
             String name = String.format("F4Plus%04d_%s_%c.%s", id, hms, lens, ext);
             String info = "lens " + lens + " file " + id + " at " + when;
-            byte[] data = ext.equals("JPG") ? jpeg(info) : mp4(info);
+            byte[] data = ext.equals("JPG") ? jpeg(info) : mp4(info, seconds);
             files.put(dir + "/" + name, data);
             remainKiB = Math.max(0, remainKiB - kib(data.length));
             out.add(dir + "/" + name);
@@ -795,11 +802,19 @@ public final class CameraStandIn {
         return b.toByteArray();
     }
 
-    /** A minimal MP4 container (ftyp box, free box with a note). */
-    private static byte[] mp4(String note) {
+    /**
+     * A minimal MP4 container: ftyp box, a moov box whose movie header (mvhd, version 0, time scale
+     * 1000) gives the length, and a free box with a note.
+     */
+    private static byte[] mp4(String note, long seconds) {
         byte[] text = note.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         box(b, "ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        ByteBuffer mvhd = ByteBuffer.allocate(100);   // version, flags and times are 0
+        mvhd.putInt(12, 1000).putInt(16, (int) (seconds * 1000));
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        box(moov, "mvhd", mvhd.array());
+        box(b, "moov", moov.toByteArray());
         box(b, "free", text);
         return b.toByteArray();
     }

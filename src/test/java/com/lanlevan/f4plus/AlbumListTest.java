@@ -23,7 +23,7 @@ public class AlbumListTest {
     public void theFourLensesFilesAreGroupedIntoShots() throws Exception {
         CameraStandIn camera = CameraTestSupport.camera();
         List<String> photo = camera.addPhotoSet(LocalDateTime.of(2026, 1, 2, 10, 30, 12));
-        List<String> video = camera.addVideoSet(LocalDateTime.of(2026, 1, 2, 11, 0, 0));
+        List<String> video = camera.addVideoSet(LocalDateTime.of(2026, 1, 2, 11, 0, 0), 10);
         // a lone file of one lens makes no group
         camera.addFile("260102", "F4Plus9999_120000_A.JPG", new byte[]{1});
 

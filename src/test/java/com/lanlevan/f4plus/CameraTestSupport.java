@@ -11,12 +11,15 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
+import com.lanlevan.f4plus.ui.ActivityCapture2;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -77,6 +80,19 @@ public final class CameraTestSupport {
             waitUntil(manager::isCameraConnected, 15000);
         }
         return cam;
+    }
+
+    /**
+     * The capture screen as the user opens it on the camera's Wi-Fi: it connects afresh and is
+     * ready once the camera's mode has enabled the capture button. Destroy it when done.
+     */
+    public static ActivityController<ActivityCapture2> openCaptureScreen() throws Exception {
+        camera();
+        joinCameraWifi();
+        CameraManager.getInstance().disconnectCamera();
+        ActivityController<ActivityCapture2> screen = Robolectric.buildActivity(ActivityCapture2.class).setup();
+        waitUntil(() -> screen.get().findViewById(R.id.btn_capture).isEnabled(), 20000);
+        return screen;
     }
 
     /**

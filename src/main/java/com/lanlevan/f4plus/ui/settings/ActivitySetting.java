@@ -35,7 +35,10 @@ import com.lanlevan.f4plus.widget.DTDialog;
 import com.lanlevan.f4plus.widget.DTTipDialog;
 import com.lanlevan.f4plus.widget.SetMenuView;
 import com.lanlevan.module.app.AppLanguageState;
+import com.lanlevan.module.app.EnumLanguage;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.Locale;
 
 public class ActivitySetting extends ActivityWithToolbar {
 
@@ -266,9 +269,17 @@ public class ActivitySetting extends ActivityWithToolbar {
         // Done in onResume rather than initViews so that returning from the language screen shows
         // the newly chosen language.
         String[] values = getResources().getStringArray(R.array.setting_language);
-        // Here the array is indexed by the language's own value field, not its ordinal. Each value
-        // must be a valid position in setting_language, or this throws when the screen resumes.
-        settingLanguage.updateValue(values[AppLanguageState.getInstance().getLanguage().value]);
+        // Here the array is indexed by the language's own value field, not its ordinal. AUTO (-1,
+        // what a fresh install has) has no entry: it names the language the device's country
+        // gives, as the splash and the capture screen pick their texts for AUTO.
+        int language = AppLanguageState.getInstance().getLanguage().value;
+        if (language < 0) {
+            String country = Locale.getDefault().getCountry();
+            language = country.equals(Locale.CHINESE.getCountry()) || country.equals(Locale.CHINA.getCountry()) ? EnumLanguage.CHINESE.value
+                    : country.equals(Locale.TAIWAN.getCountry()) || country.equalsIgnoreCase("hk") || country.equalsIgnoreCase("mo") ? EnumLanguage.TAIWAN.value
+                    : country.equals(Locale.FRANCE.getCountry()) ? EnumLanguage.FRANCE.value : EnumLanguage.ENGLISH.value;
+        }
+        settingLanguage.updateValue(values[language]);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.lanlevan.f4_plus_sdk.api.CommandRequestListener;
 import com.lanlevan.f4_plus_sdk.enitity.ResultBase;
 import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
+import com.lanlevan.f4plus.ui.ActivityCapture2;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +147,19 @@ public final class CameraTestSupport {
             waitUntil(manager::isCameraConnected, 15000);
         }
         return cam;
+    }
+
+    /**
+     * The capture screen as the user opens it on the camera's Wi-Fi: it connects afresh and is
+     * ready once the camera's mode has enabled the capture button. Destroy it when done.
+     */
+    public static ActivityController<ActivityCapture2> openCaptureScreen() throws Exception {
+        camera();
+        joinCameraWifi();
+        CameraManager.getInstance().disconnectCamera();
+        ActivityController<ActivityCapture2> screen = Robolectric.buildActivity(ActivityCapture2.class).setup();
+        waitUntil(() -> screen.get().findViewById(R.id.btn_capture).isEnabled(), 20000);
+        return screen;
     }
 
     /**

@@ -104,9 +104,9 @@ public class SettingsScreenTest {
             assertEquals("V1.0.4", value(settings, R.id.setting_firmware_version));
             assertEquals("F4P20260007", value(settings, R.id.setting_serial_number));
             assertEquals("F4Plus_0001", value(settings, R.id.setting_ssid));
-            // a fresh install follows the phone's language
+            // a fresh install follows the phone, which the row leaves unnamed
             assertEquals(EnumLanguage.AUTO, AppLanguageState.getInstance().getLanguage());
-            assertEquals("English", value(settings, R.id.setting_app_language));
+            assertEquals("", value(settings, R.id.setting_app_language));
 
             choose(open(settings, R.id.setting_auto_sleep, ActivitySettingAutoSleep.class), 2);
             assertEquals(EnumAutoSleepTime.AUTO_SLEEP_TIME_3MIN.value, (int) camera.setting("auto_sleep_time"));

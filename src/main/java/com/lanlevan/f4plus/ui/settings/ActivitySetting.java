@@ -35,10 +35,7 @@ import com.lanlevan.f4plus.widget.DTDialog;
 import com.lanlevan.f4plus.widget.DTTipDialog;
 import com.lanlevan.f4plus.widget.SetMenuView;
 import com.lanlevan.module.app.AppLanguageState;
-import com.lanlevan.module.app.EnumLanguage;
 import com.umeng.analytics.MobclickAgent;
-
-import java.util.Locale;
 
 public class ActivitySetting extends ActivityWithToolbar {
 
@@ -270,16 +267,9 @@ public class ActivitySetting extends ActivityWithToolbar {
         // the newly chosen language.
         String[] values = getResources().getStringArray(R.array.setting_language);
         // Here the array is indexed by the language's own value field, not its ordinal. AUTO (-1,
-        // what a fresh install has) has no entry: it names the language the device's country
-        // gives, as the splash and the capture screen pick their texts for AUTO.
+        // what a fresh install has) has no entry, and the row then shows no value.
         int language = AppLanguageState.getInstance().getLanguage().value;
-        if (language < 0) {
-            String country = Locale.getDefault().getCountry();
-            language = country.equals(Locale.CHINESE.getCountry()) || country.equals(Locale.CHINA.getCountry()) ? EnumLanguage.CHINESE.value
-                    : country.equals(Locale.TAIWAN.getCountry()) || country.equalsIgnoreCase("hk") || country.equalsIgnoreCase("mo") ? EnumLanguage.TAIWAN.value
-                    : country.equals(Locale.FRANCE.getCountry()) ? EnumLanguage.FRANCE.value : EnumLanguage.ENGLISH.value;
-        }
-        settingLanguage.updateValue(values[language]);
+        if (language >= 0) settingLanguage.updateValue(values[language]);
     }
 
     @Override

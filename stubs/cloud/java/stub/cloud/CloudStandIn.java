@@ -11,10 +11,11 @@
  * likes and views) and computes every reply from that state and the request.
  *
  * Path prefixes, all on http://127.0.0.1:<port>/ :
- *   /api/mobile2/<action>  the API: login, find_password, find_reset_password, set_feedback,
- *                          get_projects, delete_project, get_resource_token, create_project,
- *                          create_scene, set_project_scene_complete, get_collection_by_channel,
- *                          get_collection_by_id, set_like (GET query or POST form).
+ *   /api/mobile2/<action>  the API: login, thirdpart_callback, find_password, find_reset_password,
+ *                          set_feedback, get_projects, delete_project, get_resource_token,
+ *                          create_project, create_scene, set_project_scene_complete,
+ *                          get_collection_by_channel, get_collection_by_id, set_like (GET query or
+ *                          POST form).
  *                          Replies {"code":1|0,"msg":...,"data":[...]|{...}}; code 0 is a refusal.
  *   /up                    the upload host (qiniu style, see CloudUpload): form upload POST /up,
  *                          resumable POST /up/mkblk/<size>, /up/bput/<ctx>/<offset>, /up/mkfile/<size>/...
@@ -73,6 +74,8 @@ public final class CloudStandIn {
         public String password;
         /** Issued at the first login; the app sends it back as "usercode" on every request. */
         public String usercode;
+        /** The name a platform's sign-in gave (thirdpart_callback); null for an account of the cloud's own. */
+        public String nickname;
 
         User(long id, String account, String password) {
             this.id = id;
@@ -450,6 +453,21 @@ public final class CloudStandIn {
                 }
                 return reply(1, "登录成功", userJson(u));
             }
+            case "thirdpart_callback": {
+                // A platform's user (type weixin, facebook, ...) is known by its openid: the first
+                // sign-in makes the account "<type>:<openid>", with a password no one knows.
+                String openid = one(p, "openid");
+                if (openid == null || openid.isEmpty()) return reply(0, "授权失败", null);
+                String account = one(p, "type") + ":" + openid;
+                if (!users.containsKey(account)) addUser(account, hex(16));
+                User u = users.get(account);
+                u.nickname = one(p, "nickname");
+                if (u.usercode == null) {
+                    u.usercode = hex(16);
+                    byCode.put(u.usercode, u);
+                }
+                return reply(1, "登录成功", userJson(u));
+            }
             case "find_password": {
                 String account = one(p, "username");
                 if (!users.containsKey(account)) return reply(0, "用户不存在", null);
@@ -572,7 +590,7 @@ public final class CloudStandIn {
         o.addProperty("usercode", u.usercode);
         o.addProperty("userid", String.valueOf(u.id));
         o.addProperty("mobile", u.account.matches("\\+?\\d+") ? u.account : "");
-        o.addProperty("nickname", u.account);
+        o.addProperty("nickname", u.nickname != null ? u.nickname : u.account);
         o.addProperty("domainname", "u" + u.id);
         o.addProperty("headphoto", "");
         o.addProperty("pano_count", projects(u.account).size());

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,7 @@ import com.lanlevan.f4_plus_sdk.type.RvalCode;
 import com.lanlevan.f4plus.camera.CameraManager;
 
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,6 +67,14 @@ public final class CameraTestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Clicks the view and waits for the toast the click leads to; returns its text. */
+    public static String clickForToast(View view) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        view.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > shown, 10000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Connects the app to the stand-in the way the app does and waits for the session. */

@@ -2,15 +2,23 @@ package com.lanlevan.f4plus;
 
 import static com.lanlevan.f4plus.CameraTestSupport.waitUntil;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lanlevan.dtshare.core.DTLoginCallback;
 import com.lanlevan.dtshare.ui.DTShareAPI;
+import com.lanlevan.f4plus.ui.account.project.ActivityProjectManager;
 import com.lanlevan.module.net.core.JsonToDataListener;
 import com.lanlevan.module.net.core.NetData;
 import com.lanlevan.module.net.user.MineDetailInfo;
 import com.lanlevan.module.net.user.NetIdentity;
+import com.lanlevan.module.ui.adapter.AdapterBase;
 
 import org.robolectric.Robolectric;
 
@@ -23,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -30,7 +39,8 @@ import stub.cloud.CloudStandIn;
 
 /**
  * What the cloud tests share: the cloud stand-in (one per JVM, on the port surefire gives the app
- * through f4plus.cloud.base), logging in as the login screen does, and recording replies.
+ * through f4plus.cloud.base), logging in as the login screen does, recording replies, and reaching
+ * the project manager's tabs and rows.
  */
 public final class CloudTestSupport {
 
@@ -142,5 +152,43 @@ public final class CloudTestSupport {
             waitUntil(() -> data != null || failure != null, 10000);
             return this;
         }
+    }
+
+    /** The project manager (as the capture screen's settings open it) on its cloud tab. */
+    public static ActivityProjectManager openCloudTab() {
+        ActivityProjectManager manager = Robolectric.buildActivity(ActivityProjectManager.class).setup().get();
+        ((TabLayout) manager.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        settle();
+        return manager;
+    }
+
+    /** The fragment a tab of the manager shows in its content area. */
+    public static <T extends Fragment> T shown(ActivityProjectManager manager, Class<? extends Fragment> tab, Class<T> type) {
+        for (Fragment page : manager.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(page)) return type.cast(page.getChildFragmentManager().findFragmentById(R.id.contentLayout));
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** The list the fragment shows. */
+    public static RecyclerView list(Fragment fragment) {
+        settle();
+        return (RecyclerView) fragment.getView().findViewById(R.id.recycleView);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> AdapterBase<T, ?> adapter(RecyclerView list) {
+        return (AdapterBase<T, ?>) list.getAdapter();
+    }
+
+    /** The row's view, once laid out. */
+    public static View row(RecyclerView list, int position) {
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets posted work and the next frames (layout) run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

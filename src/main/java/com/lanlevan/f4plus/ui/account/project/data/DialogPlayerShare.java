@@ -50,10 +50,12 @@ public class DialogPlayerShare extends DTDialog implements View.OnClickListener 
         final int screenWidth = DTUtils.getScreenWidth(getContext());
         final LinearLayout linearLayoutShare = (LinearLayout) findViewById(R.id.ll_share_more);
         // The row's width is only known after layout, so gravity is chosen in a global layout
-        // listener; it stays registered and runs again on each layout pass.
+        // listener; it removes itself after the first pass, because replacing the layout params
+        // lays the row out again and would call it forever.
         linearLayoutShare.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                linearLayoutShare.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // When the row is wider than the screen it is only centred vertically; otherwise
                 // it is centred both ways.
                 if (linearLayoutShare.getMeasuredWidth() > screenWidth) {

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,7 @@ import com.lanlevan.f4plus.ui.ActivityCapture2;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -135,6 +137,14 @@ public final class CameraTestSupport {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
         return request.requestedPermissions;
+    }
+
+    /** Clicks the view and waits for the toast the click leads to; returns its text. */
+    public static String clickForToast(View view) throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        view.performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > shown, 10000);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Connects the app to the stand-in the way the app does and waits for the session. */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the F4 Plus camera (a device): state, public API for tests, and the JSON command
  * port (TCP 127.0.0.1:7666). The HTTP side (router web API and the four lens hosts) is in
- * CameraHttp, the firmware-upgrade port (TCP 127.0.0.1:7667) in UpgradePort.
+ * CameraHttp, the firmware-upgrade port (TCP 127.0.0.1:7667) in UpgradePort, the lenses' live
+ * streams (RTSP, port 554 of each lens host) in RtspPort.
  *
  * Written from the app's callers (f4_plus_sdk/connection, F4PlusSdk, CameraManager,
  * ActivityCapture2, FragmentSetting*). Every reply is computed from this object's state and the
@@ -164,6 +165,7 @@ public final class CameraStandIn {
     private ServerSocket commandServer;
     private UpgradePort upgradePort;
     private CameraHttp http;
+    private RtspPort rtsp;
     private volatile boolean running;
 
     private CameraStandIn() {
@@ -178,6 +180,7 @@ public final class CameraStandIn {
             daemon(c::acceptCommands, "camera-7666").start();
             c.upgradePort = new UpgradePort();
             c.http = new CameraHttp(c);
+            c.rtsp = new RtspPort(c);
         } catch (IOException | RuntimeException e) {
             c.stop();
             throw e;
@@ -194,6 +197,7 @@ public final class CameraStandIn {
         connections.clear();
         if (upgradePort != null) upgradePort.close();
         if (http != null) http.close();
+        if (rtsp != null) rtsp.close();
     }
 
     static ServerSocket listen(int port) throws IOException {
@@ -233,6 +237,11 @@ public final class CameraStandIn {
 
     public synchronized int cameraState() {
         return cameraState;
+    }
+
+    /** Free space on the card, KiB (as the heartbeat reports it). */
+    public synchronized long remainKiB() {
+        return remainKiB;
     }
 
     /** Current session token (0 = no session). */
@@ -275,6 +284,25 @@ public final class CameraStandIn {
     /** false: requests are read and dropped, nothing is answered (heartbeat failures, timeouts). */
     public void setAnswering(boolean on) {
         answering = on;
+    }
+
+    boolean isAnswering() {
+        return answering;
+    }
+
+    /**
+     * Width and height of each lens's live stream: the lens picture, or while the camera records
+     * or is live, the video resolution it is set to.
+     */
+    synchronized int[] streamSize() {
+        if (cameraState != STATE_RECORDING && cameraState != STATE_TIMELAPSE && cameraState != STATE_LIVE) {
+            return new int[]{lensWidth, lensHeight};
+        }
+        switch (settings.get("video_resolution")) {   // EnumVideoResolution
+            case 7: return new int[]{1920, 1080};
+            case 8: return new int[]{3456, 2400};
+            default: return new int[]{3840, 2160};
+        }
     }
 
     public synchronized void setDeviceInfo(String serialNum, String routerAppVer, String routerSysVer, String cameraSoftVer) {
@@ -570,12 +598,19 @@ public final class CameraStandIn {
         return r;
     }
 
+    /** CAMERA_GET_LENS_PARAM (9911): the lens calibration. */
+    private JsonObject lensParam() {
+        JsonObject r = reply(9911, OK);
+        r.addProperty("param", lensCalibration());
+        return r;
+    }
+
     /**
      * Lens calibration "A:_w_h_..._B:_w_h_..._C:..._D:..._&&": per lens the image size, centre
      * offset, focal length, model type, field of view, yaw/pitch/roll and distortion terms. Yaw
      * follows the lens position (90 degrees apart).
      */
-    private JsonObject lensParam() {
+    public String lensCalibration() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             double yaw = -180 + 90 * i + 45;
@@ -585,9 +620,7 @@ public final class CameraStandIn {
             for (Object v : f) sb.append(v).append('_');
         }
         sb.append("&&");
-        JsonObject r = reply(9911, OK);
-        r.addProperty("param", sb.toString());
-        return r;
+        return sb.toString();
     }
 
     /** Whether a photo can be taken now (rval of 3022 and precondition of 2001/2021). */

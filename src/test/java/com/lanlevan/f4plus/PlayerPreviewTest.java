@@ -45,6 +45,7 @@ public class PlayerPreviewTest {
     /** Turns the camera's calibration into the player's and the weight images, as the capture screen does. */
     @Before
     public void setUp() throws Exception {
+        CameraTestSupport.camera();   // the lenses answer their streams
         view = PlayerTestSupport.surfaceView();
         File dir = Files.createTempDirectory("F4Plus_0001").toFile();
         weights = new String[]{dir + "/wt0.jpg", dir + "/wt1.jpg", dir + "/wt2.jpg", dir + "/wt3.jpg"};
@@ -71,9 +72,8 @@ public class PlayerPreviewTest {
         preview.setPanoPluginListener(states);
         preview.play();
         waitUntil(() -> player.currentPanoramaData != null, 10000);
-        for (int i = 0; i < 50 && !states.player.contains("LOADED"); i++) {
-            PlayerTestSupport.drawFrames(view, 1);
-        }
+        // the lenses answer over the network, so frames are drawn until then
+        waitUntil(() -> { PlayerTestSupport.drawFrames(view, 1); return states.player.contains("LOADED"); }, 10000);
 
         assertArrayEquals(java.util.Arrays.stream(Constant.LENS_HOSTS).map(h -> "rtsp://" + h + "/live").toArray(),
                 player.getCurrentPanoData().nodeImage.urls);
@@ -89,7 +89,8 @@ public class PlayerPreviewTest {
     @Test
     public void aFourLensWorkWithoutWeightsIsAWeightErrorAndWithThemItLoads() throws Exception {
         String work = "<DetuVr><settings init='p'/><scenes><scene name='p'><preview url=''/><image type='video' url='"
-                + "rtsp://127.0.0.101/live|rtsp://127.0.0.102/live|rtsp://127.0.0.103/live|rtsp://127.0.0.104/live' device='4001'/>"
+                + String.join("|", java.util.Arrays.stream(Constant.LENS_HOSTS).map(h -> "rtsp://" + h + "/live").toArray(String[]::new))
+                + "' device='4001'/>"
                 + "<view viewmode='lineflat'/></scene></scenes></DetuVr>";
         PlaySourceInfo source = new PlaySourceInfo();
         source.setXmlContent(work);
@@ -116,9 +117,7 @@ public class PlayerPreviewTest {
         });
         listener.startPlayWork(source);
         waitUntil(() -> second.getRender().currentPanoramaData != null, 10000);
-        for (int i = 0; i < 50 && !with.events.contains("loaded"); i++) {
-            PlayerTestSupport.drawFrames(second, 1);
-        }
+        waitUntil(() -> { PlayerTestSupport.drawFrames(second, 1); return with.events.contains("loaded"); }, 10000);
         assertEquals(0, with.events.indexOf("loading"));
         assertTrue(with.events.toString(), with.events.contains("loaded") && with.events.contains("video Playing"));
         assertTrue(with.events.toString(), with.events.stream().noneMatch(event -> event.startsWith("error")));

@@ -1,8 +1,6 @@
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,23 +8,30 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 
 /**
  * Stand-in for the customised ijkplayer's IjkMediaPlayer (not served; its decoding is native). A
- * plain media player: prepareAsync opens the source on a worker thread (a file, or http on this
- * host; rtsp/rtmp live streams have no server here and are taken as they are), takes the video size
- * and duration from an MP4 header when there is one (else a 1920x1080 frame and no end, as a live
- * stream), then plays a clock: it posts a blank frame into the Surface every 40 ms while playing,
- * pauses, seeks and completes at the duration (or starts again when looping). Callbacks run on the
- * looper of the thread that built it, as ijkplayer's do. It decodes nothing.
+ * plain media player: prepareAsync opens the source on a worker thread (a file, http, or an rtsp
+ * stream, whose server it asks for the stream's description with OPTIONS and DESCRIBE; rtmp is
+ * taken as it is), takes the video size from the SDP's framesize or, with the duration, from an MP4
+ * header (else a 1920x1080 frame and no end, as a live stream), reports an error through the
+ * OnErrorListener when the source can't be opened, then plays a clock: it posts a blank frame into
+ * the Surface every 40 ms while playing, pauses, seeks and completes at the duration (or starts
+ * again when looping). Callbacks run on the looper of the thread that built it, as ijkplayer's do.
+ * It decodes nothing.
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final int IJK_LOG_ERROR = 6;
@@ -38,6 +43,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private static final int FRAME_INTERVAL_MS = 40;
     private static final int UNKNOWN_WIDTH = 1920, UNKNOWN_HEIGHT = 1080;
+    private static final int RTSP_TIMEOUT_MS = 5000;
     private static OnCodecSelectListener codecSelectListener;
 
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
@@ -151,7 +157,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         String scheme = uri.getScheme() == null ? "file" : uri.getScheme();
         InputStream in = null;
         try {
-            if (scheme.startsWith("rtsp") || scheme.startsWith("rtmp")) {
+            if (scheme.startsWith("rtsp")) {
+                return describeRtsp();
+            } else if (scheme.startsWith("rtmp")) {
                 width = UNKNOWN_WIDTH;
                 height = UNKNOWN_HEIGHT;
                 return true;
@@ -177,6 +185,51 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (in != null) in.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    /**
+     * Asks the rtsp server (the URL's host, port 554 unless given) for OPTIONS and DESCRIBE and
+     * takes the video size from the SDP's "a=framesize:<type> <width>-<height>".
+     */
+    private boolean describeRtsp() throws IOException {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() == -1 ? 554 : uri.getPort()), RTSP_TIMEOUT_MS);
+            socket.setSoTimeout(RTSP_TIMEOUT_MS);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+            OutputStream out = socket.getOutputStream();
+            String[] methods = {"OPTIONS", "DESCRIBE"};
+            String body = "";
+            for (int cseq = 1; cseq <= methods.length; cseq++) {
+                out.write((methods[cseq - 1] + " " + uri + " RTSP/1.0\r\nCSeq: " + cseq
+                        + (cseq == 2 ? "\r\nAccept: application/sdp" : "") + "\r\n\r\n").getBytes("US-ASCII"));
+                out.flush();
+                String status = in.readLine();
+                if (status == null || !status.startsWith("RTSP/1.0 200")) {
+                    return false;
+                }
+                int length = 0;
+                for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                    if (header.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(header.substring(15).trim());
+                    }
+                }
+                char[] content = new char[length];
+                for (int read = 0; read < length; ) {
+                    int n = in.read(content, read, length - read);
+                    if (n < 0) throw new EOFException();
+                    read += n;
+                }
+                body = new String(content);
+            }
+            for (String line : body.split("\r\n")) {
+                if (line.startsWith("a=framesize:")) {
+                    String[] size = line.substring(line.indexOf(' ') + 1).split("-");
+                    width = Integer.parseInt(size[0].trim());
+                    height = Integer.parseInt(size[1].trim());
+                }
+            }
+            return width > 0;
         }
     }
 
@@ -257,9 +310,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 }
             }
             if (surface != null && surface.isValid()) {
-                Canvas canvas = surface.lockCanvas(null);
-                canvas.drawColor(Color.BLACK);
-                surface.unlockCanvasAndPost(canvas);
+                // The frame is left blank: drawing on this host's canvas only lengthens its record.
+                surface.unlockCanvasAndPost(surface.lockCanvas(null));
                 if (!rendered && onInfoListener != null) {
                     onInfoListener.onInfo(IjkMediaPlayer.this, MEDIA_INFO_VIDEO_RENDERING_START, 0);
                 }

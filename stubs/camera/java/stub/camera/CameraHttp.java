@@ -77,10 +77,6 @@ final class CameraHttp {
         pool.shutdownNow();
     }
 
-    synchronized String routerPassword() {
-        return password;
-    }
-
     synchronized void setRouterPassword(String password) {
         this.password = password;
         loggedIn.clear();

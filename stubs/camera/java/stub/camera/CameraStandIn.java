@@ -346,10 +346,6 @@ public final class CameraStandIn {
         for (Connection conn : connections) conn.send(o);
     }
 
-    public String routerPassword() {
-        return http.routerPassword();
-    }
-
     public void setRouterPassword(String password) {
         http.setRouterPassword(password);
     }

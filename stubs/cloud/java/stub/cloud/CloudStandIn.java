@@ -22,7 +22,8 @@
  *   /files/<key>           the uploaded files (the url an upload reply gives)
  *   /static/app/android/   app update: any .../<name>.xml there is the update XML, the APK is at the
  *                          url it names (/static/app/android/f4plus/f4plus-<version>.apk)
- *   /tour/<id>             a completed project's preview page (its preview_url and url)
+ *   /tour/<id>             a completed project's preview page address (its preview_url and url), which
+ *                          the app only hands to a WebView
  *   /works/<id>[/<quality>] a work's DetuVr scene XML (its app_config), which the player loads; its
  *                          images, videos and music are files under /files/
  */
@@ -134,18 +135,6 @@ public final class CloudStandIn {
         }
     }
 
-    public static final class Upload {
-        public final String key, fileName, usercode;
-        public final byte[] bytes;
-
-        Upload(String key, String fileName, String usercode, byte[] bytes) {
-            this.key = key;
-            this.fileName = fileName;
-            this.usercode = usercode;
-            this.bytes = bytes;
-        }
-    }
-
     /** A published work (module/net/player/Picmode: 3 photo, 6 video, 7 collection) on a channel. */
     public static final class Work {
         public final long id, channel, uploadtime;
@@ -200,7 +189,6 @@ public final class CloudStandIn {
     private final Map<String, Long> tokens = new HashMap<>();
     private final long tokenLifetimeSeconds = 3600;
     private final Map<String, byte[]> files = new HashMap<>();
-    private final List<Upload> uploads = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
     private String updateVersion, updateNotes;
     private byte[] updateApk;
@@ -217,11 +205,6 @@ public final class CloudStandIn {
     /** Binds 127.0.0.1:port (0 picks a free port, see {@link #port()}). */
     public static CloudStandIn start(int port) throws IOException {
         return new CloudStandIn(port);
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     public int port() {
@@ -266,10 +249,6 @@ public final class CloudStandIn {
         List<Project> list = new ArrayList<>();
         for (Project p : projects.values()) if (p.account.equals(account)) list.add(p);
         return list;
-    }
-
-    public synchronized List<Upload> uploads() {
-        return new ArrayList<>(uploads);
     }
 
     /** An uploaded file's bytes by its url (as a scene's block) or key; null if not held. */
@@ -348,8 +327,6 @@ public final class CloudStandIn {
                 send(ex, 200, name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", file(name), null);
             } else if (path.startsWith(UPDATE)) {
                 update(ex, path);
-            } else if (path.startsWith(TOUR)) {
-                tour(ex, path.substring(TOUR.length()));
             } else if (path.startsWith(WORKS)) {
                 work(ex, path.substring(WORKS.length()));
             } else {
@@ -682,7 +659,6 @@ public final class CloudStandIn {
             }
         }
         files.put(key, bytes);
-        uploads.add(new Upload(key, fileName, usercode, bytes));
         return baseUrl() + FILES.substring(1) + key;
     }
 
@@ -770,23 +746,5 @@ public final class CloudStandIn {
             xml.append("</scene>");
         }
         return xml.append("</scenes></DetuVr>").toString();
-    }
-
-    private void tour(HttpExchange ex, String id) throws IOException {
-        StringBuilder html = null;
-        synchronized (this) {
-            Project pr = projects.get(number(id, -1));
-            if (pr != null && pr.status == 2) {
-                html = new StringBuilder("<html><head><title>").append(escape(pr.name)).append("</title></head><body>");
-                for (Scene s : pr.scenes) {
-                    html.append("<div class=\"scene\"><p>").append(escape(s.name)).append("</p>");
-                    for (String b : s.blocks) html.append("<img src=\"").append(escape(b)).append("\">");
-                    html.append("</div>");
-                }
-                html.append("</body></html>");
-            }
-        }
-        if (html == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8), null);
-        else send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 }

@@ -155,9 +155,10 @@ public final class CameraStandIn {
     private int lastFileId;
 
     private String serialNum = "SN20180101A001";
-    private String routerAppVer = "V1.0.0";
-    private String routerSysVer = "V1.0.0";
-    private String cameraSoftVer = "V1.0.0";
+    /** Up to date with the firmware the app carries, so a screen offers no upgrade unless a test sets older. */
+    private String routerAppVer = "V1.0.4";
+    private String routerSysVer = "V1.0.3";
+    private String cameraSoftVer = "V1.0.4";
     private final int lensWidth = 4000, lensHeight = 3000;
 
     /** File store: "yyMMdd/name" -> bytes. The lens is the letter after the last '_' of the name. */

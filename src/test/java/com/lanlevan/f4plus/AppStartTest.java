@@ -113,7 +113,7 @@ public class AppStartTest {
             if (capture != null) capture.pause().stop().destroy();
             cloud.setAppUpdate(null, null, false, null);
             camera.setBattery(80, false);
-            camera.setDeviceInfo("SN20180101A001", "V1.0.0", "V1.0.0", "V1.0.0");
+            camera.setDeviceInfo("SN20180101A001", "V1.0.4", "V1.0.3", "V1.0.4");
         }
     }
 

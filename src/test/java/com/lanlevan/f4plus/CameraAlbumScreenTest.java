@@ -83,6 +83,9 @@ public class CameraAlbumScreenTest {
         try {
             // the album button is enabled a few seconds after the camera's mode is known
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            // the album opens once the card's free space has been reported
+            TextView storage = capture.get().findViewById(R.id.tv_storage);
+            waitUntil(() -> storage.getText().length() > 0, 20000);
             View albumButton = capture.get().findViewById(R.id.iv_album);
             assertTrue(albumButton.isEnabled());
             albumButton.performClick();

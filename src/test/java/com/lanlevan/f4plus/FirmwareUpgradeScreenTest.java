@@ -42,7 +42,7 @@ public class FirmwareUpgradeScreenTest {
         if (capture != null) {
             capture.pause().stop().destroy();
         }
-        CameraTestSupport.camera().setDeviceInfo("SN20180101A001", "V1.0.0", "V1.0.0", "V1.0.0");
+        CameraTestSupport.camera().setDeviceInfo("SN20180101A001", "V1.0.4", "V1.0.3", "V1.0.4");
     }
 
     private static String text(View view) {

@@ -30,7 +30,7 @@ public class FirmwareUpgradeTest {
     /** The stand-in's own versions, which the checks and the upload change. */
     @After
     public void putTheCamerasVersionsBack() throws Exception {
-        CameraTestSupport.camera().setDeviceInfo("SN20180101A001", "V1.0.0", "V1.0.0", "V1.0.0");
+        CameraTestSupport.camera().setDeviceInfo("SN20180101A001", "V1.0.4", "V1.0.3", "V1.0.4");
     }
 
     /** What the version check decided: an UpgradeInfo, "force:"+info, "newest" or "app". */

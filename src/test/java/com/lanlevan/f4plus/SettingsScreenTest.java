@@ -134,7 +134,7 @@ public class SettingsScreenTest {
         } finally {
             capture.pause().stop().destroy();
             before.forEach(camera::setSetting);
-            camera.setDeviceInfo("SN20180101A001", "V1.0.0", "V1.0.0", "V1.0.0");
+            camera.setDeviceInfo("SN20180101A001", "V1.0.4", "V1.0.3", "V1.0.4");
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the F4 Plus camera (a device): state, public API for tests, and the JSON command
  * port (TCP 127.0.0.1:7666). The HTTP side (router web API and the four lens hosts) is in
- * CameraHttp, the firmware-upgrade port (TCP 127.0.0.1:7667) in UpgradePort.
+ * CameraHttp, the firmware-upgrade port (TCP 127.0.0.1:7667) in UpgradePort, the lenses' live
+ * streams (RTSP, port 554 of each lens host) in RtspPort.
  *
  * Written from the app's callers (f4_plus_sdk/connection, F4PlusSdk, CameraManager,
  * ActivityCapture2, FragmentSetting*). Every reply is computed from this object's state and the
@@ -14,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -38,6 +41,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipInputStream;
 
 public final class CameraStandIn {
 
@@ -149,9 +155,10 @@ public final class CameraStandIn {
     private int lastFileId;
 
     private String serialNum = "SN20180101A001";
-    private String routerAppVer = "V1.0.0";
-    private String routerSysVer = "V1.0.0";
-    private String cameraSoftVer = "V1.0.0";
+    /** Up to date with the firmware the app carries, so a screen offers no upgrade unless a test sets older. */
+    private String routerAppVer = "V1.0.4";
+    private String routerSysVer = "V1.0.3";
+    private String cameraSoftVer = "V1.0.4";
     private final int lensWidth = 4000, lensHeight = 3000;
 
     /** File store: "yyMMdd/name" -> bytes. The lens is the letter after the last '_' of the name. */
@@ -164,6 +171,7 @@ public final class CameraStandIn {
     private ServerSocket commandServer;
     private UpgradePort upgradePort;
     private CameraHttp http;
+    private RtspPort rtsp;
     private volatile boolean running;
 
     private CameraStandIn() {
@@ -176,8 +184,9 @@ public final class CameraStandIn {
         try {
             c.commandServer = listen(COMMAND_PORT);
             daemon(c::acceptCommands, "camera-7666").start();
-            c.upgradePort = new UpgradePort();
+            c.upgradePort = new UpgradePort(c);
             c.http = new CameraHttp(c);
+            c.rtsp = new RtspPort(c);
         } catch (IOException | RuntimeException e) {
             c.stop();
             throw e;
@@ -194,6 +203,7 @@ public final class CameraStandIn {
         connections.clear();
         if (upgradePort != null) upgradePort.close();
         if (http != null) http.close();
+        if (rtsp != null) rtsp.close();
     }
 
     static ServerSocket listen(int port) throws IOException {
@@ -233,6 +243,11 @@ public final class CameraStandIn {
 
     public synchronized int cameraState() {
         return cameraState;
+    }
+
+    /** Free space on the card, KiB (as the heartbeat reports it). */
+    public synchronized long remainKiB() {
+        return remainKiB;
     }
 
     /** Current session token (0 = no session). */
@@ -277,11 +292,51 @@ public final class CameraStandIn {
         answering = on;
     }
 
+    boolean isAnswering() {
+        return answering;
+    }
+
+    /**
+     * Width and height of each lens's live stream: the lens picture, or while the camera records
+     * or is live, the video resolution it is set to.
+     */
+    synchronized int[] streamSize() {
+        if (cameraState != STATE_RECORDING && cameraState != STATE_TIMELAPSE && cameraState != STATE_LIVE) {
+            return new int[]{lensWidth, lensHeight};
+        }
+        switch (settings.get("video_resolution")) {   // EnumVideoResolution
+            case 7: return new int[]{1920, 1080};
+            case 8: return new int[]{3456, 2400};
+            default: return new int[]{3840, 2160};
+        }
+    }
+
     public synchronized void setDeviceInfo(String serialNum, String routerAppVer, String routerSysVer, String cameraSoftVer) {
         this.serialNum = serialNum;
         this.routerAppVer = routerAppVer;
         this.routerSysVer = routerSysVer;
         this.cameraSoftVer = cameraSoftVer;
+    }
+
+    /**
+     * A firmware file received whole on the upgrade port (target 1 camera board, 2 router app,
+     * 3 router system): that part now runs the version the file names, the first x.y.z in its
+     * text (in its entries' text for the camera board's zip).
+     */
+    synchronized void installFirmware(int target, byte[] file) {
+        StringBuilder text = new StringBuilder();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file))) {
+            while (zip.getNextEntry() != null) text.append(new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            text.setLength(0);
+        }
+        if (text.length() == 0) text.append(new String(file, StandardCharsets.UTF_8));
+        Matcher m = Pattern.compile("\\d+\\.\\d+\\.\\d+").matcher(text);
+        if (!m.find()) return;
+        String version = "V" + m.group();
+        if (target == 1) cameraSoftVer = version;
+        else if (target == 2) routerAppVer = version;
+        else routerSysVer = version;
     }
 
     /** Sends an unsolicited {"msgid":msgid,"rval":rval} to every connected app. */
@@ -290,10 +345,6 @@ public final class CameraStandIn {
         o.addProperty("msgid", msgid);
         o.addProperty("rval", rval);
         for (Connection conn : connections) conn.send(o);
-    }
-
-    public String routerPassword() {
-        return http.routerPassword();
     }
 
     public void setRouterPassword(String password) {
@@ -327,12 +378,15 @@ public final class CameraStandIn {
 
     /** Adds a four-lens photo taken at the given camera time; returns the four "dir/name" paths. */
     public synchronized List<String> addPhotoSet(LocalDateTime when) {
-        return createSet(when, "JPG");
+        return createSet(when, "JPG", 0);
     }
 
-    /** Adds a four-lens video started at the given camera time; returns the four "dir/name" paths. */
-    public synchronized List<String> addVideoSet(LocalDateTime when) {
-        return createSet(when, "MP4");
+    /**
+     * Adds a four-lens video of the given length started at the given camera time; returns the
+     * four "dir/name" paths.
+     */
+    public synchronized List<String> addVideoSet(LocalDateTime when, int seconds) {
+        return createSet(when, "MP4", seconds);
     }
 
     // ---------------------------------------------------------------- command port
@@ -570,12 +624,19 @@ public final class CameraStandIn {
         return r;
     }
 
+    /** CAMERA_GET_LENS_PARAM (9911): the lens calibration. */
+    private JsonObject lensParam() {
+        JsonObject r = reply(9911, OK);
+        r.addProperty("param", lensCalibration());
+        return r;
+    }
+
     /**
      * Lens calibration "A:_w_h_..._B:_w_h_..._C:..._D:..._&&": per lens the image size, centre
      * offset, focal length, model type, field of view, yaw/pitch/roll and distortion terms. Yaw
      * follows the lens position (90 degrees apart).
      */
-    private JsonObject lensParam() {
+    public String lensCalibration() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             double yaw = -180 + 90 * i + 45;
@@ -585,9 +646,7 @@ public final class CameraStandIn {
             for (Object v : f) sb.append(v).append('_');
         }
         sb.append("&&");
-        JsonObject r = reply(9911, OK);
-        r.addProperty("param", sb.toString());
-        return r;
+        return sb.toString();
     }
 
     /** Whether a photo can be taken now (rval of 3022 and precondition of 2001/2021). */
@@ -612,7 +671,7 @@ public final class CameraStandIn {
         int rval = canCapture();
         if (rval != OK) return reply(2001, rval);
         JsonObject r = reply(2001, OK);
-        r.add("param", paths(createSet(cameraNow(), "JPG")));
+        r.add("param", paths(createSet(cameraNow(), "JPG", 0)));
         return r;
     }
 
@@ -657,7 +716,9 @@ public final class CameraStandIn {
             cameraState = STATE_NORMAL;
             return NO_SPACE;
         }
-        createSet(modeStart, "MP4");
+        // a time-lapse keeps one frame per interval and plays them at 30 frames a second
+        long seconds = Duration.between(modeStart, cameraNow()).getSeconds();
+        createSet(modeStart, "MP4", state == STATE_TIMELAPSE ? seconds / (30L * settings.get("video_timelapse")) : seconds);
         cameraState = STATE_NORMAL;
         return OK;
     }
@@ -703,7 +764,7 @@ public final class CameraStandIn {
                 notice = 5032;                              // INTERVAL_CAPTURE_ERROR
                 rval = cardUsable();
             } else {
-                createSet(cameraNow(), "JPG");
+                createSet(cameraNow(), "JPG", 0);
                 intervalShots++;
                 notice = 5031;                              // INTERVAL_CAPTURE_COUNT
                 rval = intervalShots;
@@ -761,9 +822,10 @@ public final class CameraStandIn {
 
     /**
      * Four files (lens A-D) named as the album expects: directory yyMMdd, name
-     * F4Plus<4-digit id>_<HHmmss>_<lens>.<ext>. Returns their "dir/name" paths.
+     * F4Plus<4-digit id>_<HHmmss>_<lens>.<ext>; a video lasts the given seconds. Returns their
+     * "dir/name" paths.
      */
-    private List<String> createSet(LocalDateTime when, String ext) {
+    private List<String> createSet(LocalDateTime when, String ext, long seconds) {
         int id = ++lastFileId;
         String dir = when.format(DateTimeFormatter.ofPattern("yyMMdd"));
         String hms = when.format(DateTimeFormatter.ofPattern("HHmmss"));
@@ -771,7 +833,7 @@ public final class CameraStandIn {
         for (char lens : LENSES) {
             String name = String.format("F4Plus%04d_%s_%c.%s", id, hms, lens, ext);
             String info = "lens " + lens + " file " + id + " at " + when;
-            byte[] data = ext.equals("JPG") ? jpeg(info) : mp4(info);
+            byte[] data = ext.equals("JPG") ? jpeg(info) : mp4(info, seconds);
             files.put(dir + "/" + name, data);
             remainKiB = Math.max(0, remainKiB - kib(data.length));
             out.add(dir + "/" + name);
@@ -795,11 +857,19 @@ public final class CameraStandIn {
         return b.toByteArray();
     }
 
-    /** A minimal MP4 container (ftyp box, free box with a note). */
-    private static byte[] mp4(String note) {
+    /**
+     * A minimal MP4 container: ftyp box, a moov box whose movie header (mvhd, version 0, time scale
+     * 1000) gives the length, and a free box with a note.
+     */
+    private static byte[] mp4(String note, long seconds) {
         byte[] text = note.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         box(b, "ftyp", "isom\0\0\2\0isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        ByteBuffer mvhd = ByteBuffer.allocate(100);   // version, flags and times are 0
+        mvhd.putInt(12, 1000).putInt(16, (int) (seconds * 1000));
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        box(moov, "mvhd", mvhd.array());
+        box(b, "moov", moov.toByteArray());
         box(b, "free", text);
         return b.toByteArray();
     }

@@ -266,9 +266,10 @@ public class ActivitySetting extends ActivityWithToolbar {
         // Done in onResume rather than initViews so that returning from the language screen shows
         // the newly chosen language.
         String[] values = getResources().getStringArray(R.array.setting_language);
-        // Here the array is indexed by the language's own value field, not its ordinal. Each value
-        // must be a valid position in setting_language, or this throws when the screen resumes.
-        settingLanguage.updateValue(values[AppLanguageState.getInstance().getLanguage().value]);
+        // Here the array is indexed by the language's own value field, not its ordinal. AUTO (-1,
+        // what a fresh install has) has no entry, and the row then shows no value.
+        int language = AppLanguageState.getInstance().getLanguage().value;
+        if (language >= 0) settingLanguage.updateValue(values[language]);
     }
 
     @Override

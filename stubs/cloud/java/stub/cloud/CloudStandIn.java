@@ -58,6 +58,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -177,6 +178,7 @@ public final class CloudStandIn {
     private final SecureRandom random = new SecureRandom();
     private final byte[] secretKey = new byte[20];
     private final CloudUpload upload = new CloudUpload(this);
+    private volatile long uploadDelayMillis;
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, User> byCode = new HashMap<>();
@@ -303,6 +305,11 @@ public final class CloudStandIn {
         failures.put(name, times);
     }
 
+    /** Each upload-host request is answered this much later, as over a slow network. */
+    public void setUploadDelay(long millis) {
+        uploadDelayMillis = millis;
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
@@ -322,6 +329,7 @@ public final class CloudStandIn {
                 if (reply == null) send(ex, 404, JSON, json(0, "unknown action " + name, null), null);
                 else send(ex, 200, JSON, reply.toString().getBytes(StandardCharsets.UTF_8), null);
             } else if ("up".equals(name)) {
+                LockSupport.parkNanos(uploadDelayMillis * 1_000_000);
                 upload.handle(ex, path.substring(UP.length()), body);
             } else if (path.startsWith(FILES) && file(name) != null) {
                 send(ex, 200, name.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", file(name), null);

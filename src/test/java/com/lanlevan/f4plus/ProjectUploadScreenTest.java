@@ -34,6 +34,7 @@ import com.lanlevan.f4plus.ui.account.project.upload.ServiceUploadCheckNet;
 import com.lanlevan.module.libs.FileUtil;
 import com.lanlevan.module.net.core.NetBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +57,14 @@ public class ProjectUploadScreenTest {
     private final States states = new States();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ProjectManager.get().addCallback(states);
+        cloud().setUploadDelay(300);   // a photo takes a while to go up, long enough to pause it
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud().setUploadDelay(0);
     }
 
     @Test
@@ -83,11 +90,10 @@ public class ProjectUploadScreenTest {
         assertTrue(scenes.isFinishing());
 
         // the upload screen shows it going up; its button pauses it
+        untilCreated(account);
         ActivityUploadManager uploads = Robolectric.buildActivity(ActivityUploadManager.class).setup().get();
-        View button = row(uploads, "Garden walk").findViewById(R.id.uploadActionImage);
-        untilNextPhoto();
         assertTrue(state(uploads, "Garden walk").startsWith(uploads.getString(R.string.project_stateUploadIng)));
-        button.performClick();
+        row(uploads, "Garden walk").findViewById(R.id.uploadActionImage).performClick();
         runUntil(() -> state(uploads, "Garden walk").startsWith(uploads.getString(R.string.project_stateUploadPause)));
         CloudStandIn.Project created = cloud().projects(account).get(0);
         int sent = created.scenes.size();
@@ -123,7 +129,7 @@ public class ProjectUploadScreenTest {
         F4PlusPanoramicProject orchard = newProject("Orchard", 2, 3000);
         ActivityUploadManager uploads = uploadScreen(orchard);
         row(uploads, "Orchard").findViewById(R.id.uploadActionImage).performClick();
-        untilNextPhoto();
+        untilCreated(account);
 
         joinNetwork(ConnectivityManager.TYPE_MOBILE, null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
@@ -171,10 +177,9 @@ public class ProjectUploadScreenTest {
         joinNetwork(ConnectivityManager.TYPE_WIFI, "HomeNet");
         F4PlusPanoramicProject barn = newProject("Barn", 2, 3000);
         ActivityUploadManager uploads = uploadScreen(barn);
-        View button = row(uploads, "Barn").findViewById(R.id.uploadActionImage);
-        button.performClick();
-        untilNextPhoto();
-        button.performClick();
+        row(uploads, "Barn").findViewById(R.id.uploadActionImage).performClick();
+        untilCreated(account);
+        row(uploads, "Barn").findViewById(R.id.uploadActionImage).performClick();
         runUntil(() -> state(uploads, "Barn").startsWith(uploads.getString(R.string.project_stateUploadPause)));
 
         Reply<NetBase> deleted = new Reply<NetBase>() {};
@@ -243,17 +248,12 @@ public class ProjectUploadScreenTest {
         }
     }
 
-    /** Runs the main thread's tasks one at a time until the upload starts on its next photo. */
-    private void untilNextPhoto() throws InterruptedException {
-        states.last = 0;
+    /** Waits until the cloud has the project, so that a pause leaves it there half sent. */
+    private static void untilCreated(String account) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (states.last != 3) {
+        while (cloud().projects(account).isEmpty()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(2);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
+            Thread.sleep(5);
         }
     }
 }

@@ -91,10 +91,7 @@ public class ActivityUploadManager extends ActivityWithTitleBar implements Adapt
 
     @Override
     public void onProgressChange(F4PlusPanoramicProject project, int progress) {
-        // A report that comes in after a pause or failure is dropped, so it cannot show the row
-        // as uploading again.
-        if (project != null && adapter.contains(project)
-                && UploadState.isIng(adapter.getItemAt(adapter.getIndexInList(project)).getState())) {
+        if (project != null && adapter.contains(project)) {
             LogUtil.i(this, "onProgressChange(  %d )", progress);
             adapter.itemProgressChange(project);
         }

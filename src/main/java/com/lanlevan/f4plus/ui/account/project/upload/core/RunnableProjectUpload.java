@@ -476,7 +476,7 @@ public class RunnableProjectUpload extends RunnableUpload implements
      * RunnableUploadFinish to sync the whole project with the server.
      */
     private void uploadFile() {
-        // A pause that came while no file was going up (between two steps) stops the upload here.
+        // A pause that came while a reply was awaited, or between two steps, stops the upload here.
         if (paused) {
             ProjectManager.get().stateChangeSync(project.getId(), -2);
             return;

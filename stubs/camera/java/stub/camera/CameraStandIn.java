@@ -539,7 +539,7 @@ public final class CameraStandIn {
         }
     }
 
-    /** Effects that follow a sent reply (notifications, power off, first interval shot). */
+    /** Effects that follow a sent reply (notifications, power off, the interval shots one period apart). */
     private void after(int msgid, JsonObject r) {
         if (r == null || r.get("rval").getAsInt() != OK) return;
         if (msgid == 9107) setStandby(false);
@@ -548,7 +548,7 @@ public final class CameraStandIn {
         if (msgid == 2021) {
             synchronized (this) {
                 long period = Math.max(1, INTERVAL_SECONDS[settings.get("capture_loop")] * 1000L);
-                intervalTask = camera.scheduleAtFixedRate(this::intervalShot, 0, period, TimeUnit.MILLISECONDS);
+                intervalTask = camera.scheduleAtFixedRate(this::intervalShot, period, period, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +55,6 @@ public class AppUpgradeScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAppUpgrade.class);
         intent.putExtra(ActivityAppUpgrade.IS_NEW_VESION, false);
         return Robolectric.buildActivity(ActivityAppUpgrade.class, intent).setup().get();
-    }
-
-    /**
-     * The FileProvider keeps the roots it read first, from the folders of the test that used it
-     * first; this makes it read them again from the present test's folders.
-     */
-    private static void providerReadsItsRootsAgain() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static String text(Activity screen, int id) {
@@ -101,7 +88,7 @@ public class AppUpgradeScreenTest {
         // that test's folders: the phone's card is put there.
         ShadowEnvironment.setExternalStorageDirectory(FileUtil.getRootDir().getParentFile().toPath());
         try {
-            providerReadsItsRootsAgain();
+            CameraTestSupport.providerReadsItsRootsAgain();
             button.performClick();
             Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -113,7 +100,7 @@ public class AppUpgradeScreenTest {
                 assertArrayEquals(apk, in.readAllBytes());
             }
         } finally {
-            providerReadsItsRootsAgain();
+            CameraTestSupport.providerReadsItsRootsAgain();
         }
     }
 

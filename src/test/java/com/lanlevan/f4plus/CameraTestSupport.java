@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -34,7 +35,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -145,6 +148,16 @@ public final class CameraTestSupport {
         view.performClick();
         waitUntil(() -> ShadowToast.shownToastCount() > shown, 10000);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The FileProvider keeps the roots it read first, from the folders of the test that used it
+     * first; this makes it read them again from the present test's folders.
+     */
+    public static void providerReadsItsRootsAgain() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Connects the app to the stand-in the way the app does and waits for the session. */

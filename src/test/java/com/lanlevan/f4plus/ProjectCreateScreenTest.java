@@ -147,6 +147,7 @@ public class ProjectCreateScreenTest {
     @Config(qualifiers = "w320dp-h640dp")
     public void aFloorPlanIsPickedCroppedAndGetsAPhotographedScenePoint() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraTestSupport.providerReadsItsRootsAgain();
         F4PlusPanoramicProject project = new F4PlusPanoramicProject();
         project.setProjectName("Gallery");
         ActivityProjectCreate create = Robolectric.buildActivity(ActivityProjectCreate.class,

@@ -153,9 +153,9 @@ public class PlayerScreenTest {
 
         click(R.id.rl_Quality);
         click(R.id.radioButton_2);
-        awaitLoaded();
-        PlayerTestSupport.drawFrames(view, 5);
+        PlayerTestSupport.drawFramesUntil(view, () -> player.getCurrentPanoData().nodeImage.urls[0].endsWith("video2.mp4"), 250);
         assertTrue(player.getCurrentPanoData().nodeImage.urls[0].endsWith("video2.mp4"));
+        awaitLoaded();
         assertEquals(activity.getString(R.string.player_ui_play_quality_2),
                 ((TextView) screen.findViewById(R.id.player_quality)).getText().toString());
     }

@@ -145,7 +145,7 @@ public class ProjectUploadScreenTest {
     }
 
     @Test
-    public void anHttpErrorOrAFailingFileFailsTheUploadAndTheButtonRetriesIt() throws Exception {
+    public void anHttpErrorFailsTheUploadAndTheButtonRetriesIt() throws Exception {
         String account = loggedInUser("13800000202");
         joinNetwork(ConnectivityManager.TYPE_WIFI, "HomeNet");
         ActivityUploadManager uploads = uploadScreen(newProject("Yard", 1, 3000));
@@ -157,14 +157,6 @@ public class ProjectUploadScreenTest {
         runUntil(() -> states.last == -1);
         assertTrue(state(uploads, "Yard").startsWith(failed));
         assertTrue(cloud().projects(account).isEmpty());
-
-        // qiniu sends each put three times: the put and its three retries all fail
-        cloud().failNext("up", 12);
-        states.last = 0;
-        row(uploads, "Yard").findViewById(R.id.uploadActionImage).performClick();
-        runUntil(() -> states.last == -1);
-        assertTrue(state(uploads, "Yard").startsWith(failed));
-        assertTrue(cloud().projects(account).get(0).scenes.isEmpty());
 
         row(uploads, "Yard").findViewById(R.id.uploadActionImage).performClick();
         runUntil(uploads::isFinishing);

@@ -91,7 +91,10 @@ public class ActivityUploadManager extends ActivityWithTitleBar implements Adapt
 
     @Override
     public void onProgressChange(F4PlusPanoramicProject project, int progress) {
-        if (project != null && adapter.contains(project)) {
+        // A report that comes in after a pause or failure is dropped, so it cannot show the row as
+        // uploading again.
+        if (project != null && adapter.contains(project)
+                && UploadState.isIng(adapter.getItemAt(adapter.getIndexInList(project)).getState())) {
             LogUtil.i(this, "onProgressChange(  %d )", progress);
             adapter.itemProgressChange(project);
         }

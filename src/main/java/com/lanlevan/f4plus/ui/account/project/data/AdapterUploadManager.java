@@ -58,14 +58,10 @@ public class AdapterUploadManager extends AdapterSimple<F4PlusPanoramicProject> 
         super.onBindViewHolder(holder, position, payloads);
 
         if(payloads != null && !payloads.isEmpty()) {
-            int state = (int) payloads.get(0);
-            if (state == STATE_PROGRESS) {
-                // Progress payloads format the row text by the item's state, so one bound after
-                // a pause leaves the paused text.
-                updateProgress(holder, getItemAt(position).getState(), position);
-            } else if(state == STATE_CHANGE) {
-                updateState(holder,position);
-            }
+            // Progress and state payloads of one layout pass come merged, so either one shows the
+            // item's present state, then its progress.
+            updateState(holder, position);
+            updateProgress(holder, getItemAt(position).getState(), position);
         }
     }
 
